@@ -1,0 +1,17 @@
+package com.norvidor.lib.view;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.View;
+
+/**
+ * View.postOnAnimation exists only from API 16, so callers must check the SDK level first.
+ */
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+public class SDK16 {
+
+  public static void postOnAnimation(View view, Runnable runnable) {
+    view.postOnAnimation(runnable);
+  }
+
+}

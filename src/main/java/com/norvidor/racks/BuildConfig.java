@@ -1,0 +1,5 @@
+package com.norvidor.racks;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
