@@ -104,9 +104,8 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
                                 mIfttt.setDoDeviceType(device.getDeviceType());
                                 mIfttt.setDoMac(device.getDeviceMac());
 
-                                // The branch order must match functionItem. Items 4 and 5 are
-                                // labelled 烘干 and 消毒 but map to CLEAN and DRYING, and any index
-                                // above 4 falls to DRYING.
+                                // The branch order must match functionItem: 4 is 烘干 (DRYING), and
+                                // any index above 4 falls to 消毒 (CLEAN).
                                 if (whichButton == 0) {
                                     sendData = mBLDooyaPasers.setRacksstatue(RacksStatusCode.UP, 0);
                                 } else if (whichButton == 1) {
@@ -120,10 +119,10 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
                                             0);
                                 } else if (whichButton == 4) {
                                     sendData = mBLDooyaPasers
-                                            .setRacksstatue(RacksStatusCode.CLEAN, 0);
+                                            .setRacksstatue(RacksStatusCode.DRYING, 0);
                                 } else {
                                     sendData = mBLDooyaPasers.setRacksstatue(
-                                            RacksStatusCode.DRYING, 0);
+                                            RacksStatusCode.CLEAN, 0);
                                 }
 
                                 mIfttt.setData(sendData);

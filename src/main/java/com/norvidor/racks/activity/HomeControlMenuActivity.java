@@ -432,9 +432,7 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
                         e.printStackTrace();
                     }
                     mDeviceList.remove(position);
-                    // Points the shared static list at this activity's list object, so later
-                    // changes to either list are seen through both names.
-                    RacksApplication.allDeviceList = mDeviceList;
+                    RacksApplication.allDeviceList.remove(mControlDevice);
                     runOnUiThread(new Runnable() {
 
                         @Override
