@@ -608,7 +608,7 @@ public class NewRacksControlActivity extends TitleActivity implements OnClickLis
 		// Polling is paused while a command is in flight; it is not restarted here.
 		stopRefreshTimer();
 		byte[] data = mBLDooyaPasers.setRacksstatue(mode, time);
-		mOldModuleAuthUnit.sendData(manageDevice, CommonUnit.packageV2Data(data), new AsyncTaskCallBack(){
+		mOldModuleAuthUnit.sendData(manageDevice, BLNetworkParser.packageV2Data(data), new AsyncTaskCallBack(){
 			@Override
             public void onPostExecute(ManageDevice manageDevice, ResultDataInfo resultData) {
 				// On success the progress dialog stays open and is closed by queryData once fresh
@@ -637,7 +637,7 @@ public class NewRacksControlActivity extends TitleActivity implements OnClickLis
 	private void setNewRacks(ManageDevice manageDevice,int flag ,int action ,int windDry,int light,int hotDry,int disinfection, int anion){
 		byte[] data = mBLDooyaPasers.setNewRacksstatue(flag, action, windDry, light, hotDry, disinfection, anion);
 		Log.e("gucdxj", "send data="+CommonUnit.parseData(data));
-		String sendData = BLNetworkParser.setData(manageDevice, CommonUnit.packageV2Data(data));
+		String sendData = BLNetworkParser.setData(manageDevice, BLNetworkParser.packageV2Data(data));
 		NetUnit mNetUnit = new NetUnit();
 		mNetUnit.sendData(sendData, new com.norvidor.racks.view.progress.AsyncTaskCallBack() {
 			MyProgressDialog mMyProgressDialog;

@@ -210,7 +210,7 @@ public class BLNetworkParser {
 	 * Prepends a two-byte little-endian length: 3 input bytes give 03 00 followed by the data;
 	 * null gives null.
 	 */
-	private static byte[] packageV2Data(byte[] in) {
+	public static byte[] packageV2Data(byte[] in) {
 		byte[] lenghtdata;
 		byte[] out = null;
 			if (in == null) {
