@@ -1,0 +1,4 @@
+package com.example.bljnitest;
+
+public class HoneyWellSwitchResultInfo {
+}
