@@ -79,6 +79,11 @@ public class TitleActivity extends BaseActivity {
 	public void setTitle(int id) {
 		title.setText(getResources().getText(id));
 	}
+
+	@Override
+	public void setTitle(CharSequence text) {
+		title.setText(text);
+	}
 	
 	public void setReturnBtnVisiable() {
 		btnReturn.setVisibility(View.VISIBLE);
