@@ -258,9 +258,8 @@ public class AddIftttTask extends TitleActivity {
         in.addProperty("task_name", mIfttt.getTask_name());
         in.addProperty("time_enable", mIfttt.getTime_enable());
         in.addProperty("task_enable", mIfttt.getTask_enable());
-        // The start and end times sent are fixed literals, not the values set on mIfttt.
-        in.addProperty("start_time", "2015-07-03 12:50:00");
-        in.addProperty("end_time", "2015-07-03 17:30:00");
+        in.addProperty("start_time", mIfttt.getStart_time());
+        in.addProperty("end_time", mIfttt.getEnd_time());
         in.addProperty("repeat", mIfttt.getRepeat());
         in.addProperty("sensor_type", mIfttt.getSensor_type());
         in.addProperty("sensor_trigger", mIfttt.getSensor_trigger());
