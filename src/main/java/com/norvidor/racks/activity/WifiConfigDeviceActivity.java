@@ -309,8 +309,9 @@ public class WifiConfigDeviceActivity extends TitleActivity {
 
     /**
      * Fills the form from the current connection. getSSID() often returns the name wrapped in
-     * quotes. If the raw value appears verbatim in the info string it is kept as is, otherwise
-     * surrounding quotes are removed. Any failure leaves mSSID empty.
+     * quotes. If the raw value appears verbatim in the info string unquoted it is kept as is
+     * (newer systems quote it there too), otherwise surrounding quotes are removed. Any failure
+     * leaves mSSID empty.
      */
     private void checkWifi() {
         WifiManager wifi = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -319,7 +320,7 @@ public class WifiConfigDeviceActivity extends TitleActivity {
             WifiInfo info = wifi.getConnectionInfo();
             String CurInfoStr = info.toString() + "";
             String CurSsidStr = info.getSSID().toString() + "";
-            if (CurInfoStr.contains(CurSsidStr)) {
+            if (CurInfoStr.contains(CurSsidStr) && !CurSsidStr.startsWith("\"")) {
                 mSSID = CurSsidStr;
             } else {
                 if (CurSsidStr.startsWith("\"") && CurSsidStr.endsWith("\"")) {
