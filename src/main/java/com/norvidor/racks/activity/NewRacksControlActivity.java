@@ -545,9 +545,7 @@ public class NewRacksControlActivity extends TitleActivity implements OnClickLis
 		if(mRacksInfo.getHotDry() == 1){
 			timeSelectLayout.setVisibility(View.GONE);
 			remainTimeLayout.setVisibility(View.VISIBLE);
-			// getTimeString returns hours:minutes, so the "00:" prefix here shows it as
-			// hours:minutes:seconds format with the leading field fixed at 00.
-			mHotDryRemainTime.setText("00:"+getTimeString(mRacksInfo.getDryingTime()));
+			mHotDryRemainTime.setText(getTimeString(mRacksInfo.getDryingTime()));
 			dryingSwitch.setText(getResources().getString(R.string.close_dry));
 		}else{
 			timeSelectLayout.setVisibility(View.VISIBLE);

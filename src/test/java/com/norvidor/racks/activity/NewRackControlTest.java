@@ -85,7 +85,7 @@ public class NewRackControlTest {
         waitFor(shows(mScreen, R.id.drying_switch, "关闭烘干"));
         assertEquals(60, status().getDryingTime());
         assertEquals(View.VISIBLE, view(R.id.drying_progress).getVisibility());
-        assertTrue(text(R.id.hot_dry_remain_time).contains("01:00"));
+        assertEquals("01:00", text(R.id.hot_dry_remain_time));
         click(R.id.drying_switch);
         waitFor(shows(mScreen, R.id.drying_switch, "开启烘干"));
         assertEquals(0, status().getHotDry());
