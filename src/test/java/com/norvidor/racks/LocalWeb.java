@@ -26,6 +26,8 @@ public final class LocalWeb {
     public static final Map<String, byte[]> PAGES = new ConcurrentHashMap<String, byte[]>();
     public static final List<String> ASKED = new CopyOnWriteArrayList<String>();
 
+    private static final String[] PROXY = { "http.proxyHost", "http.proxyPort", "http.nonProxyHosts" };
+    private static final String[] sSaved = new String[PROXY.length];
     private static HttpServer sServer;
 
     private LocalWeb() {
@@ -51,15 +53,23 @@ public final class LocalWeb {
             }
         });
         sServer.start();
+        for (int i = 0; i < PROXY.length; i++) {
+            sSaved[i] = System.getProperty(PROXY[i]);
+        }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sServer.getAddress().getPort()));
         System.setProperty("http.nonProxyHosts", "");
     }
 
+    /** Stops the server and puts the proxy properties back as they were. */
     public static void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
+        for (int i = 0; i < PROXY.length; i++) {
+            if (sSaved[i] == null) {
+                System.clearProperty(PROXY[i]);
+            } else {
+                System.setProperty(PROXY[i], sSaved[i]);
+            }
+        }
         sServer.stop(0);
     }
 
