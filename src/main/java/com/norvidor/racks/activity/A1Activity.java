@@ -1,6 +1,7 @@
 package com.norvidor.racks.activity;
 
 import android.content.Intent;
+import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -17,6 +18,10 @@ import android.widget.TextView;
 import cn.com.broadlink.blnetwork.BLNetwork;
 import cn.com.broadlink.blnetworkdataparse.BLNetworkDataParse;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
+import com.amap.api.location.LocationManagerProxy;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.GeocodeResult;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -110,6 +115,8 @@ public class A1Activity extends TitleActivity {
 
     private ArrayList<IftttData> mIftttList;
 
+    private LocationManagerProxy mLocationManager;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,6 +151,10 @@ public class A1Activity extends TitleActivity {
         loadAnmin();
 
         initView();
+
+        // 定位后获取所在城市的天气
+        mLocationManager = LocationManagerProxy.getInstance(this);
+        mLocationManager.requestLocationUpdates("lbs", 2000, 10, mLocationListener);
 
         // 获取所有的IFTTT列表
         new GetIFTTTListTask().execute();
@@ -312,6 +323,34 @@ public class A1Activity extends TitleActivity {
         });
     }
 
+    private AMapLocationListener mLocationListener = new AMapLocationListener() {
+
+        @Override
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+        }
+
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+
+        @Override
+        public void onLocationChanged(AMapLocation location) {
+            if (null != location) {
+                mLocationManager.removeUpdates(this);
+                mLocationManager.destory();
+                grocodingLocation(location.getLatitude(), location.getLongitude());
+            }
+        }
+    };
+
     private void grocodingLocation(double msg_Latitude, double msg_Longitude) {
 
         GeocodeSearch geocoderSearch = new GeocodeSearch(this);
@@ -321,7 +360,8 @@ public class A1Activity extends TitleActivity {
             @Override
             public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
                 try {
-                    if (rCode == 0 && null != result && null != result.getRegeocodeAddress()
+                    if (rCode == AMapException.CODE_AMAP_SUCCESS && null != result
+                            && null != result.getRegeocodeAddress()
                             && null != result.getRegeocodeAddress().getCity()) {
                         String local_city = result.getRegeocodeAddress().getCity();
                         if (null != local_city) {

@@ -11,18 +11,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.norvidor.racks.Lan;
+import com.norvidor.racks.LocalWeb;
 import com.norvidor.racks.R;
 import com.norvidor.racks.RacksApplication;
 import com.norvidor.racks.data.A1DataInfo;
 import com.norvidor.racks.db.data.DatabaseHelper;
 import com.norvidor.racks.db.data.ManageDevice;
+import com.norvidor.racks.db.data.dao.DeviceRelateDao;
 import com.norvidor.racks.db.data.dao.ManageDeviceDao;
 
 import org.json.JSONObject;
@@ -36,9 +43,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Map;
 
-/** Jobs 11 (A1 screen) and 14 (A1 settings). */
+/** Jobs 11 (A1 screen, its weather strip served on loopback) and 14 (A1 settings). */
 @RunWith(RobolectricTestRunner.class)
 public class A1ScreenTest {
 
@@ -99,6 +107,45 @@ public class A1ScreenTest {
         click(a1, R.id.btn_add);
         shadowOf(mApp).getLatestPopupWindow().getContentView().findViewById(R.id.pl_setting).performClick();
         assertEquals(A1SetActivity.class.getName(), next(a1).getComponent().getClassName());
+    }
+
+    @Test
+    public void weatherStripShowsTheWeatherOfTheFixCity() throws Exception {
+        LocalWeb.start();
+        try {
+            shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            LocalWeb.PAGES.put("/data/sk/101230201.html",
+                    "{\"weatherinfo\":{\"temp\":\"26\",\"WD\":\"东南风\",\"WS\":\"3级\",\"SD\":\"70%\"}}".getBytes("UTF-8"));
+            LocalWeb.PAGES.put("/data/cityinfo/101230201.html",
+                    "{\"weatherinfo\":{\"city\":\"厦门\",\"weather\":\"多云\"}}".getBytes("UTF-8"));
+            final A1Activity a1 = openAt(24.48, "厦门市");
+            waitFor(() -> "26℃".equals(text(a1, R.id.current_temp)));
+            assertEquals(Arrays.asList("厦门", "湿度：70%", "多云", "东南风3级"), Arrays.asList(text(a1, R.id.current_city),
+                    text(a1, R.id.current_hum), text(a1, R.id.current_weather), text(a1, R.id.current_wind)));
+            assertEquals(View.GONE, a1.findViewById(R.id.get_weather).getVisibility());
+            DeviceRelateDao relations = new DeviceRelateDao(OpenHelperManager.getHelper(mApp, DatabaseHelper.class));
+            assertEquals("101230201", relations.queryRaw("select data1 from deviceRelateData where deviceId = ?",
+                    String.valueOf(mA1.getId())).getFirstResult()[0]);
+
+            final A1Activity away = openAt(18.25, "三亚市");
+            waitFor(() -> away.findViewById(R.id.get_weather).getVisibility() == View.GONE);
+            assertEquals("", text(away, R.id.current_temp) + text(away, R.id.current_city));
+        } finally {
+            LocalWeb.stop();
+        }
+    }
+
+    /** Opens the A1 screen and hands it a fix at the given latitude, which the geocoder page places in the city. */
+    private A1Activity openAt(double latitude, String city) throws Exception {
+        LocalWeb.PAGES.put("/v3/geocode/regeo", ("{\"status\":\"1\",\"info\":\"OK\",\"infocode\":\"10000\","
+                + "\"regeocode\":{\"addressComponent\":{\"city\":\"" + city + "\"}}}").getBytes("UTF-8"));
+        A1Activity a1 = Robolectric.buildActivity(A1Activity.class).create().get();
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(118.09);
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        return a1;
     }
 
     @Test
