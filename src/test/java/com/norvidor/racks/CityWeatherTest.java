@@ -11,6 +11,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -111,6 +112,21 @@ public class CityWeatherTest {
         return names.toString().trim();
     }
 
+    /** How many humidity and PM dots of the rack's weather panel show; the others must be hidden. */
+    private static String dots(RacksControlActivity screen) {
+        int[][] rows = { { R.id.wendu_one, R.id.wendu_two, R.id.wendu_three, R.id.wendu_four, R.id.wendu_five,
+                R.id.wendu_six }, { R.id.pm_one, R.id.pm_two, R.id.pm_three, R.id.pm_four, R.id.pm_five, R.id.pm_six } };
+        int[] shown = new int[2];
+        for (int r = 0; r < 2; r++) {
+            for (int id : rows[r]) {
+                int visibility = screen.findViewById(id).getVisibility();
+                assertTrue(visibility == View.VISIBLE || visibility == View.INVISIBLE);
+                shown[r] += visibility == View.VISIBLE ? 1 : 0;
+            }
+        }
+        return shown[0] + " dots, " + shown[1] + " dots";
+    }
+
     @Test
     public void pickCityFromRackScreenSavesItAndRedrawsWeather() throws Exception {
         mApp.initBLNetWork();
@@ -118,8 +134,11 @@ public class CityWeatherTest {
         ManageDevice rack = RacksApplication.allDeviceList.get(0);
         rack.setRacksInfo(new RacksInfo());
         RacksApplication.mControlDevice = rack;
+        weather().putHumidify("90%");
+        weather().putPoint("168");
         ActivityController<RacksControlActivity> controller = Robolectric.buildActivity(RacksControlActivity.class).setup();
         RacksControlActivity screen = controller.get();
+        assertEquals("6 dots, 4 dots", dots(screen));
         screen.findViewById(R.id.temperature).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(SelectCity.class.getName(), open.getComponent().getClassName());
@@ -146,6 +165,7 @@ public class CityWeatherTest {
         assertEquals("上海", ((TextView) screen.findViewById(R.id.tep_location)).getText().toString());
         assertEquals("101020100", weather().getCityCode());
         assertEquals("上海", weather().getCityName());
+        assertEquals("5 dots, 2 dots", dots(screen));
         controller.pause().stop().destroy();
     }
 

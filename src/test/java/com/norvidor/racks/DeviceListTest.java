@@ -46,9 +46,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 
 /** Jobs 2, 3 and 4: the device list, deleting a device and opening one; the error-code messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,6 +173,13 @@ public class DeviceListTest {
         pull();
         waitFor(5, 20);
         assertEquals("书房晾衣架", name(row(Lan.PAIRING)));
+        assertEquals(R.drawable.s_local, status(row(Lan.PAIRING)));
+        // It leaves the LAN again: the next pull shows it off line.
+        ((Map<?, ?>) ReflectionHelpers.getField(BLNetwork.getInstanceBLNetwork(mApp), "mLan")).remove(Lan.PAIRING);
+        pull();
+        idle(10);
+        waitFor(5);
+        assertEquals(R.drawable.s_off_line, status(row(Lan.PAIRING)));
 
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -553,12 +553,11 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
     }
 
     /**
-     * This method only ever makes icons visible and never hides any. Icons shown for an earlier
-     * higher level stay visible after the level drops. `number` must be 6 or less.
+     * Shows the first `number` icons and hides the rest. `number` must be 6 or less.
      */
     private void setImageVisiable(ImageView image[], int number) {
-        for (int i = 0; i < number; i++) {
-            image[i].setVisibility(View.VISIBLE);
+        for (int i = 0; i < image.length; i++) {
+            image[i].setVisibility(i < number ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

@@ -95,8 +95,7 @@ public class DeviceAdapter extends BaseAdapter {
         viewHolder.deviceName.setText(manageDevice.getDeviceName());
         
         // The status request runs synchronously on the UI thread for every row bind, so each
-        // scroll repeats it. If the reply is neither LOCAL nor REMOTE, the recycled row keeps its
-        // previous image.
+        // scroll repeats it.
         if(getConnectedType(mContext)!=-1){//当前有网络链接
             JsonObject in = new JsonObject();
             in.addProperty(Constants.KEY_API_ID, Constants.VALUE_API_ID_DEVICE_STATE);
@@ -111,6 +110,8 @@ public class DeviceAdapter extends BaseAdapter {
                     viewHolder.status.setImageResource(R.drawable.s_local);
                 }else if(statue.equals("REMOTE")){
                     viewHolder.status.setImageResource(R.drawable.s_remote);
+                }else{
+                    viewHolder.status.setImageResource(R.drawable.s_off_line);
                 }
             }
         }else{
