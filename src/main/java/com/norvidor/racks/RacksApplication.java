@@ -93,7 +93,7 @@ public class RacksApplication extends Application {
 
     public UpdateTask              mUpdateTask;
 
-    public DeviceRefreshThread     mDeviceRefreshThread     = null;
+    public volatile DeviceRefreshThread mDeviceRefreshThread = null;
 
     @Override
     public void onCreate() {
@@ -299,7 +299,9 @@ public class RacksApplication extends Application {
             	//本地手机管理设备表中已有同样的mac
             	
             	//先来判断这个设备的属性是否发生了改变
-            	if (localDevice.getDeviceName().equals(scanDeviceType.getName()) && 
+            	// The special product name is stored under its localized name, so it is compared as that.
+            	if (localDevice.getDeviceName().equals(scanDeviceType.getName().equals("好易点晾衣架")
+            			? getResources().getString(R.string.our_product) : scanDeviceType.getName()) && 
             			localDevice.getDeviceLock() == scanDeviceType.getLock() &&
             			localDevice.getDevicePassword() == scanDeviceType.getPassword() &&
             			localDevice.getPublicKey().equals(scanDeviceType.getKey()) &&
@@ -340,7 +342,7 @@ public class RacksApplication extends Application {
                             manageDevice.setDevicePassword(scanDeviceType.getPassword());
                             manageDevice.setDeviceLock(0);
                         }
-                        manageDevice.setDeviceName(scanDeviceType.getName());
+                        manageDevice.setDeviceName(localDevice.getDeviceName());
                         manageDevice.setPublicKey(scanDeviceType.getKey());
                         manageDevice.setTerminalId(scanDeviceType.getId());
                         break;
@@ -588,9 +590,9 @@ public class RacksApplication extends Application {
 
         @Override
         public void run() {
-            // Loops until finish clears the field; it stops early after any probe that returns no
-            // response.
-            while (mDeviceRefreshThread != null) {
+            // Loops until finish clears the field or a new thread replaces this one; it stops early
+            // after any probe that returns no response.
+            while (mDeviceRefreshThread == this) {
                 try {
                     SystemClock.sleep(3000);
 
@@ -616,7 +618,8 @@ public class RacksApplication extends Application {
                             Gson gson = new Gson();
                             Type listType = new TypeToken<ArrayList<ScanDeviceType>>() {
                             }.getType();
-                            deviceArrayList = gson.fromJson(jsonListArray, listType);
+                            // Its own list, so probeList on the main thread cannot swap it mid-loop.
+                            ArrayList<ScanDeviceType> deviceArrayList = gson.fromJson(jsonListArray, listType);
                             if (deviceArrayList.size() > 0) {
                             	for (int i = 0; i < deviceArrayList.size(); i++) {
                             		device = deviceArrayList.get(i);

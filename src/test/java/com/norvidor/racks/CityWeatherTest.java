@@ -20,8 +20,12 @@ import com.norvidor.dooyapasers.data.RacksInfo;
 import com.norvidor.racks.activity.LoadingActivity;
 import com.norvidor.racks.activity.RacksControlActivity;
 import com.norvidor.racks.activity.SelectCity;
+import com.norvidor.racks.db.data.CityDatabaseHelper;
 import com.norvidor.racks.db.data.ManageDevice;
+import com.norvidor.racks.db.data.dao.CityInfoDao;
+import com.norvidor.racks.weather.WeatherInfo;
 import com.norvidor.racks.weather.WeatherSettingUnit;
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -37,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -47,6 +53,9 @@ import java.util.function.BooleanSupplier;
 /** Jobs 7 (pick a city), 8 (weather) and 9 (city by location), with the weather hosts served on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class CityWeatherTest {
+
+    private static final String SHANGHAI = "{\"realtime\":{\"weather\":{\"temperature\":\"18\",\"humidity\":\"65\","
+            + "\"info\":\"多云\"}},\"pm25\":{\"aqi\":\"75\"}}";
 
     private HttpServer mServer;
     private String mProxyPort;
@@ -64,8 +73,7 @@ public class CityWeatherTest {
                 String url = URLDecoder.decode(exchange.getRequestURI().toString(), "UTF-8");
                 String body = null;
                 if (url.endsWith("/app/meizu/city/101020100")) {
-                    body = "{\"realtime\":{\"weather\":{\"temperature\":\"18\",\"humidity\":\"65\",\"info\":\"多云\"}},"
-                            + "\"pm25\":{\"aqi\":\"75\"}}";
+                    body = SHANGHAI;
                 } else if (url.contains("/environment/air/cityair?city=上海")) {
                     body = "{\"result\":[{\"citynow\":{\"AQI\":\"80\"}}]}";
                 } else if (url.contains("/weather/index?cityname=上海")) {
@@ -154,6 +162,7 @@ public class CityWeatherTest {
         assertEquals("杭州", names(list));
         search.setText("shangh");
         assertEquals("上海", names(list));
+        assertEquals(38, new CityInfoDao(new CityDatabaseHelper(mApp)).queryAllCity().size());
         list.performItemClick(null, 0, 0);
         assertTrue(select.isFinishing());
         Intent picked = shadowOf(select).getResultIntent();
@@ -176,6 +185,7 @@ public class CityWeatherTest {
         await(() -> weather().getTemp() != null);
         assertEquals(Arrays.asList("18", "75", "65%", "多云"),
                 Arrays.asList(weather().getTemp(), weather().getPoint(), weather().getHumidify(), weather().getWeather()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(new Gson().fromJson(SHANGHAI, WeatherInfo.class));
 
         splash.getPM("上海");
         splash.getWeather("上海");
@@ -201,18 +211,28 @@ public class CityWeatherTest {
     @Test
     public void splashWithoutCityFindsItByTheFirstFix() throws Exception {
         shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // A fix the geocoder names no city for ends the lookup without a city.
+        LocationManager locations = (LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE);
+        locate("");
+        await(() -> shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        assertEquals(null, weather().getCityCode());
+        locate("上海市");
+        await(() -> "18".equals(weather().getTemp()));
+        assertEquals("101020100", weather().getCityCode());
+        assertEquals("上海", weather().getCityName());
+    }
+
+    /** Opens the splash and hands it a fix that the geocoder places in the given city. */
+    private void locate(String city) {
         LoadingActivity splash = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Object proxy = ReflectionHelpers.getField(ReflectionHelpers.getField(splash, "mGPSUnit"), "aMapLocManager");
         Address address = new Address(Locale.CHINA);
-        address.setAdminArea("上海市");
-        address.setLocality("上海市");
+        address.setAdminArea(city);
+        address.setLocality(city);
         shadowOf((android.location.Geocoder) ReflectionHelpers.getField(proxy, "mGeocoder")).setFromLocation(Arrays.asList(address));
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
         fix.setLatitude(31.23);
         fix.setLongitude(121.47);
         shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        await(() -> "18".equals(weather().getTemp()));
-        assertEquals("101020100", weather().getCityCode());
-        assertEquals("上海", weather().getCityName());
     }
 }

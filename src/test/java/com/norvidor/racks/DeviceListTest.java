@@ -181,6 +181,21 @@ public class DeviceListTest {
         waitFor(5);
         assertEquals(R.drawable.s_off_line, status(row(Lan.PAIRING)));
 
+        // Renamed on the LAN to the product's own name: saved and shown under its localized name,
+        // and then left alone by the refresh (the library is not asked to delete and add it again).
+        dispatch("{\"api_id\":13,\"mac\":\"" + Lan.RACK + "\",\"name\":\"好易点晾衣架\"}");
+        for (int i = 0; i < 50 && !"智能晾衣架".equals(dao().queryForId(Lan.RACK).getDeviceName()); i++) {
+            Thread.sleep(100);
+        }
+        pull();
+        waitFor(5);
+        assertEquals("智能晾衣架", name(row(Lan.RACK)));
+        dispatch("{\"api_id\":14,\"mac\":\"" + Lan.RACK + "\"}");
+        Thread.sleep(3500);
+        assertEquals("OFFLINE", AppStartTest.state(mApp, Lan.RACK));
+        dispatch("{\"api_id\":12,\"mac\":\"" + Lan.RACK + "\"}");
+        idle(10);
+
         ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         pull();

@@ -149,11 +149,9 @@ class LanDevice {
         if (api == 0xA3) {
             in.remove("api_id");
             in.remove("command");
-            String key = in.toString();
-            if (!mTasks.containsKey(key)) {
-                mTasks.put(key, in.put("index", mNextIndex++));
-            }
-            out.put("index", mTasks.get(key).getInt("index"));
+            int index = mNextIndex++;
+            mTasks.put(String.valueOf(index), in.put("index", index));
+            out.put("index", index);
             return 0;
         }
         if (api == 0xA4 && !removeTask(in.getInt("index"))) {

@@ -120,8 +120,7 @@ public class DeviceAdapter extends BaseAdapter {
         
         File fileIcon = new File(Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
         Log.i("jsj", "..........."+1+manageDevice.getDeviceType());
-        // If no icon file exists for this MAC, a default image is written to disk. The row keeps
-        // whatever image it already had until the file exists and the row is bound again.
+        // If no icon file exists for this MAC, a default image is written to disk and shown.
         if(fileIcon.exists()){
             mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH 
                     + File.separator + manageDevice.getDeviceMac() + ".png", new BitmapLoadCallBack<View>() {
@@ -137,6 +136,7 @@ public class DeviceAdapter extends BaseAdapter {
             });
         }else{
             Log.i("jsj", "..........."+manageDevice.getDeviceType());
+            viewHolder.deviceIcon.setImageResource(R.drawable.hooeasy_icon);
             FileUtils.saveBitmapToFile(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.hooeasy_icon), 
                     Settings.DEVICE_ICON_PATH + File.separator + manageDevice.getDeviceMac() + ".png");
         }

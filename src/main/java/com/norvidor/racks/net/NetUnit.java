@@ -61,8 +61,6 @@ public class NetUnit {
         @Override
         protected String doInBackground(Void... params) {
             String returnMSG = null;
-        	// The request is sent twice, and only the second response is returned.
-        	RacksApplication.mBlNetwork.requestDispatch(data);
         	returnMSG = RacksApplication.mBlNetwork.requestDispatch(data);
         	Log.d("zzz", "aaaaaaaaaaaaaaaaaaaa" + returnMSG);
             return returnMSG;

@@ -3,6 +3,7 @@ package com.norvidor.racks.weather;
 import android.content.Context;
 import android.location.Location;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.amap.api.location.AMapLocation;
@@ -50,12 +51,14 @@ public class GPSUnit {
 	}
 
 	/**
-	 * Unregisters, destroys the proxy and nulls it, so a second call is a no-op.
+	 * Unregisters, destroys the proxy, releases the shared helper and nulls the proxy, so a second
+	 * call is a no-op.
 	 */
 	public void stopLocation() {
 		if (aMapLocManager != null) {
 			aMapLocManager.removeUpdates(aMapLocationListener);
 			aMapLocManager.destory();
+			OpenHelperManager.releaseHelper();
 		}
 		aMapLocManager = null;
 	}
@@ -105,7 +108,7 @@ public class GPSUnit {
 				Log.i("address messag:", new StringBuilder(String.valueOf(str)).toString());
 				
 				String city = location.getCity();
-				if (location.getCity() != null) {
+				if (!TextUtils.isEmpty(city)) {
 					// Drops the last character of the city name before lookup. For example, a
 					// 3-character name is queried by its first 2 characters.
 					city = city.substring(0, city.length() - 1);

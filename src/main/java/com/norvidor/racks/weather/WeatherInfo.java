@@ -23,7 +23,7 @@ public class WeatherInfo implements Serializable {
 	public PM pm25;
 
 	@SuppressWarnings("unused")
-	public class RealTime{
+	public static class RealTime implements Serializable {
 		public int week;
 		public String city_name;
 		public String city_code;
@@ -38,7 +38,7 @@ public class WeatherInfo implements Serializable {
 		public String feelslike_c;
 		
 		@SuppressWarnings("unused")
-		public class RealWeather{
+		public static class RealWeather implements Serializable {
 			public String info;
 			public String temperature;
 			public String humidity;
@@ -46,7 +46,7 @@ public class WeatherInfo implements Serializable {
 		}
 		
 		@SuppressWarnings("unused")
-		public class Wind{
+		public static class Wind implements Serializable {
 			public String direct;
 			public String power;
 			public String windspeed;
@@ -54,19 +54,19 @@ public class WeatherInfo implements Serializable {
 	}
 
 	@SuppressWarnings("unused")
-	public class PM {
+	public static class PM implements Serializable {
 		public String quality;
 		public String pm25;
 		public String aqi;
 }
 
 	@SuppressWarnings("unused")
-	public class Weather {
+	public static class Weather implements Serializable {
 		public String date;
 		public Info info;
 		
 		@SuppressWarnings("unused")
-		public class Info {
+		public static class Info implements Serializable {
 			/**
 			 * Per-period value arrays; their positions are not defined here.
 			 */

@@ -32,12 +32,11 @@ public class CityInfoDao extends BaseDaoImpl<CityInfo, String> {
     }
 
     /**
-     * The where is empty, so this returns every city row.
+     * No where is added, so this returns every city row.
      */
     public List<CityInfo> queryAllCity() throws SQLException {
         QueryBuilder<CityInfo, String> qb = queryBuilder();
-        Where<CityInfo, String> where = qb.where();
-        return query(where.prepare());
+        return query(qb.prepare());
     }
 
     public List<CityInfo> queryCityInfoLike(String cityName) throws SQLException {
