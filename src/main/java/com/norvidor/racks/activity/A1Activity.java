@@ -440,6 +440,7 @@ public class A1Activity extends TitleActivity {
                         }
                     }
                 }
+                bufReader.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -575,9 +576,10 @@ public class A1Activity extends TitleActivity {
      * 
      */
     public void getPopMenu() {
-        // The menu is shown only when it does not exist yet. Otherwise this call just dismisses
-        // it, leaving the field set until dismissPopMenu runs.
-        if (menu == null) {
+        // The menu is shown when it does not exist yet or was dismissed some other way, e.g. by
+        // an outside touch. Otherwise this call just dismisses it, leaving the field set until
+        // dismissPopMenu runs.
+        if (menu == null || !menu.isShowing()) {
             initPopMenu();
             show();
         } else {

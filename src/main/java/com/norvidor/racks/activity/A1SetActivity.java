@@ -121,10 +121,11 @@ public class A1SetActivity extends TitleActivity{
 	
 	/**
 	 * Flips the lock state on the shared device object first and then sends it as the lock field
-	 * of request 13.
+	 * of request 13; a failed request puts the old state back.
 	 */
 	private void newDeviceLock(){
 		NetUnit netUtil = new NetUnit();
+		final int oldLock = mControlDevice.getDeviceLock();
 		// The lock flag is treated as 1 for locked and anything else as unlocked.
 		if (mControlDevice.getDeviceLock()==1) {
 			mControlDevice.setDeviceLock(0);
@@ -160,8 +161,7 @@ public class A1SetActivity extends TitleActivity{
 							mDeviceDao.createOrUpdate(mControlDevice);
 							initView();
 						}else {
-							// On a non-zero code the in-memory lock flag is left flipped, so the
-							// switch and the stored row may differ until the next change.
+							mControlDevice.setDeviceLock(oldLock);
 							CommonUnit.showToast(A1SetActivity.this, "修改失败");
 						}
 					} catch (SQLException e) {
@@ -169,6 +169,7 @@ public class A1SetActivity extends TitleActivity{
 					}
 				}else {
 					 // A null response is taken to mean a network failure.
+					 mControlDevice.setDeviceLock(oldLock);
 					 CommonUnit.showToast(A1SetActivity.this, R.string.err_network);
 				}
 			}

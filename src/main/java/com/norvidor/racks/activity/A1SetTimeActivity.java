@@ -28,8 +28,7 @@ public class A1SetTimeActivity extends TitleActivity {
 	private String mWeeksDay[];
 	
 	/**
-	 * -1 means no weekday choice has been made on this screen yet; it is what gets saved if the
-	 * week picker is never used.
+	 * Starts from the task's stored repeat; -1 means no weekday choice has been made yet.
 	 */
 	private int repeat = -1;
 	private int[] mWeeks = new int[7];
@@ -43,6 +42,7 @@ public class A1SetTimeActivity extends TitleActivity {
 		// mIfttt must be present in the intent; initView and the save button dereference it
 		// without a null check.
 		mIfttt = (IftttData)getIntent().getSerializableExtra(Constants.INTENT_ACTION);
+		repeat = mIfttt.getRepeat();
 		mWeeksDay = getResources().getStringArray(R.array.week_array);
 		findView();
 		setListener();
@@ -126,8 +126,8 @@ public class A1SetTimeActivity extends TitleActivity {
 					
 				}catch (Exception e) {}
 				
-				// repeat is stored as is, so -1 goes back to the caller unless a weekday result
-				// arrived in this visit.
+				// repeat is stored as is: the task's own value unless a weekday result arrived in
+				// this visit.
 				mIfttt.setRepeat(repeat);
 				
 				Intent intent = new Intent();

@@ -355,8 +355,10 @@ public class A1TaskListActy extends TitleActivity{
 				device = manageDeviceDao.getDeviceByMac(getItem(position).getMac());
 				if(device != null){
 					// The icon is loaded only for a device known to the local database, from a
-					// file named after its MAC under DEVICE_ICON_PATH.
+					// file named after its MAC under DEVICE_ICON_PATH; any other shows the default.
 					mBitmapUtils.display(viewHolder.deviceIcon, Settings.DEVICE_ICON_PATH + File.separator + getItem(position).getMac() + ".png");
+				}else{
+					viewHolder.deviceIcon.setImageResource(R.drawable.device_icon);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -20,8 +20,10 @@ import com.norvidor.racks.data.A1TaskRepeatUtil;
 import com.norvidor.racks.data.IftttData;
 import com.norvidor.racks.db.data.ManageDevice;
 import com.norvidor.racks.net.AsyCallBack;
+import com.norvidor.racks.net.ErrCodeParseUnit;
 import com.norvidor.racks.net.NetUnit;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
@@ -223,17 +225,32 @@ public class AddIftttTask extends TitleActivity {
             // The task name is taken from the displayed order text, not from the name stored on
             // the task.
             mIfttt.setTask_name(mOrderText.getText().toString());
-            // The date from formatTime() is prepended to the stored times, so each further save
-            // attempt would add the prefix again.
-            mIfttt.setStart_time(CommonUnit.formatTime() + " " +mIfttt.getStart_time());
-            mIfttt.setEnd_time(CommonUnit.formatTime() + " " +mIfttt.getEnd_time());
-            mNetUnit.sendData(setData(),  new AsyCallBack() {                
+            // The date from formatTime() is prepended to the times for the request only, so a
+            // further save attempt sends them with one prefix again.
+            String startTime = mIfttt.getStart_time();
+            String endTime = mIfttt.getEnd_time();
+            mIfttt.setStart_time(CommonUnit.formatTime() + " " + startTime);
+            mIfttt.setEnd_time(CommonUnit.formatTime() + " " + endTime);
+            String data = setData();
+            mIfttt.setStart_time(startTime);
+            mIfttt.setEnd_time(endTime);
+            mNetUnit.sendData(data,  new AsyCallBack() {                
                 @Override
                 public void onPreExecute() {
                 }
                 
                 @Override
                 public void onPostExecute(String returnMSG) {
+                    // Only a code 0 reply opens the task list; otherwise the screen stays.
+                    if (returnMSG == null) {
+                        CommonUnit.showToast(AddIftttTask.this, R.string.err_network);
+                        return;
+                    }
+                    int code = new JsonParser().parse(returnMSG).getAsJsonObject().get("code").getAsInt();
+                    if (code != 0) {
+                        CommonUnit.showToast(AddIftttTask.this, ErrCodeParseUnit.parser(AddIftttTask.this, code));
+                        return;
+                    }
                     Intent intent = new Intent();
                     intent.setClass(AddIftttTask.this, A1TaskListActy.class);
                     startActivity(intent);

@@ -182,8 +182,15 @@ public class SelectHourActivity extends TitleActivity {
 			String[] startTimes = startTime.split(":");
 			String[] endTimes = endTime.split(":");
 			
-			int startTimeMin = Integer.parseInt(startTimes[0]) * 60 + Integer.parseInt(startTimes[1]);
-			int endTimeMin = Integer.parseInt(endTimes[0]) * 60 + Integer.parseInt(endTimes[1]);
+			int startTimeMin;
+			int endTimeMin;
+			try {
+				startTimeMin = Integer.parseInt(startTimes[0]) * 60 + Integer.parseInt(startTimes[1]);
+				endTimeMin = Integer.parseInt(endTimes[0]) * 60 + Integer.parseInt(endTimes[1]);
+			} catch (Exception e) {
+				// A blank time, e.g. with no start or end extra, fails the check like a wrong one.
+				startTimeMin = endTimeMin = 0;
+			}
 			
 			if (startTimeMin < endTimeMin) {
 				return true;

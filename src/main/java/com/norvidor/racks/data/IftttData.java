@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 /**
  * One A1 task: when a sensor goes up or down to a value, send data to a device. The field names
- * are those of the library's task list; a sensor_type of -1 means no condition is chosen yet, and
- * a new task is enabled.
+ * are those of the library's task list; a sensor_type of -1 means no condition is chosen yet (a
+ * repeat of -1: no weekdays yet), and a new task is enabled.
  */
 public class IftttData implements Serializable {
 
@@ -17,7 +17,7 @@ public class IftttData implements Serializable {
     private int time_enable;
     private String start_time;
     private String end_time;
-    private int repeat;
+    private int repeat = -1;
     private int sensor_type = -1;
     private int sensor_trigger;
     private float sensor_value;

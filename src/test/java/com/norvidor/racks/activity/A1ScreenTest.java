@@ -99,6 +99,8 @@ public class A1ScreenTest {
         assertEquals(0, dial(a1, R.id.tem_progress));
 
         click(a1, R.id.btn_add);
+        shadowOf(mApp).getLatestPopupWindow().dismiss();
+        click(a1, R.id.btn_add);
         PopupWindow menu = shadowOf(mApp).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.pl_liandong).performClick();
@@ -163,6 +165,7 @@ public class A1ScreenTest {
         lock.performClick();
         waitFor(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, dao.queryForId(Lan.A1).getDeviceLock());
+        assertEquals(1, mA1.getDeviceLock());
         assertEquals(1, lanInfo(Lan.A1).getInt("lock"));
 
         click(set, R.id.set_firmware_update_layout);

@@ -154,6 +154,11 @@ public class A1TaskTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(hour, R.id.btn_right);
         assertTrue(hour.isFinishing());
+        SelectHourActivity blank = Robolectric.buildActivity(SelectHourActivity.class,
+                new Intent().putExtra(Constants.INTENT_ACTION, SelectHourActivity.CHECK_TIME)).setup().get();
+        click(blank, R.id.btn_right);
+        assertEquals("设置的时间有误", ShadowToast.getTextOfLatestToast());
+        assertFalse(blank.isFinishing());
         shadowOf(time).receiveResult(hourRequest, Activity.RESULT_OK, shadowOf(hour).getResultIntent());
         assertEquals("08:00", text(time, R.id.start_time));
         assertEquals("18:00", text(time, R.id.end_time));
@@ -172,6 +177,13 @@ public class A1TaskTest {
         shadowOf(add).receiveResult(timeRequest, Activity.RESULT_OK, shadowOf(time).getResultIntent());
         assertEquals("08:00 - 18:00", text(add, R.id.exectue_time));
         assertTrue(text(add, R.id.exectue_week).startsWith("周一,周三"));
+        // Opened again and saved, the time screen keeps the chosen weekdays.
+        click(add, R.id.set_time_layout);
+        Intent again = next(add);
+        Activity retime = Robolectric.buildActivity(A1SetTimeActivity.class, again).setup().get();
+        assertEquals("周一,周三", text(retime, R.id.weeks));
+        click(retime, R.id.btn_right);
+        shadowOf(add).receiveResult(again, Activity.RESULT_OK, shadowOf(retime).getResultIntent());
 
         click(add, R.id.btn_right);
         assertEquals("请选择要控制的设备", ShadowToast.getTextOfLatestToast());
@@ -205,7 +217,7 @@ public class A1TaskTest {
     }
 
     @Test
-    public void saveChecksConditionThenDeviceThenCommand() {
+    public void saveChecksConditionThenDeviceThenCommand() throws Exception {
         ActivityController<AddIftttTask> controller = Robolectric.buildActivity(AddIftttTask.class).setup();
         click(controller.get(), R.id.btn_right);
         assertEquals("请选择环境条件", ShadowToast.getTextOfLatestToast());
@@ -221,6 +233,15 @@ public class A1TaskTest {
         click(controller.get(), R.id.btn_right);
         assertEquals("请选择执行命令", ShadowToast.getTextOfLatestToast());
         assertFalse(controller.get().isFinishing());
+
+        // Refused by the library (the A1 has left it): its message shows and the screen stays.
+        controller.newIntent(new Intent().putExtra("INTENT_DEVICE", RacksApplication.allDeviceList.get(0))
+                .putExtra("INTENT_CODE_DATA", new byte[] { 0x11, 0x01, 0 }));
+        request("{\"api_id\":14,\"mac\":\"" + Lan.A1 + "\"}");
+        click(controller.get(), R.id.btn_right);
+        waitFor(() -> mApp.getString(R.string.err_not_exist).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(controller.get().isFinishing());
+        assertEquals(null, next(controller.get()));
     }
 
     @Test
