@@ -48,6 +48,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 7 (pick a city), 8 (weather) and 9 (city by location), with the weather hosts served on loopback. */
@@ -58,6 +59,7 @@ public class CityWeatherTest {
             + "\"info\":\"多云\"}},\"pm25\":{\"aqi\":\"75\"}}";
 
     private HttpServer mServer;
+    private final AtomicInteger mErrorReplies = new AtomicInteger();
     private String mProxyPort;
     private RacksApplication mApp;
 
@@ -65,7 +67,8 @@ public class CityWeatherTest {
     public void setUp() throws Exception {
         Lan.sample();
         mApp = (RacksApplication) RuntimeEnvironment.getApplication();
-        // 上海 (101020100) is known to every weather host; anything else fails.
+        // 上海 (101020100) is known to every weather host; Juhe answers 纽约 with an error reply; anything
+        // else fails.
         mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mServer.createContext("/", new HttpHandler() {
             @Override
@@ -74,6 +77,9 @@ public class CityWeatherTest {
                 String body = null;
                 if (url.endsWith("/app/meizu/city/101020100")) {
                     body = SHANGHAI;
+                } else if (url.contains("=纽约")) {
+                    body = "{\"resultcode\":\"202\",\"reason\":\"查询不到该城市的信息\",\"result\":null,\"error_code\":203902}";
+                    mErrorReplies.incrementAndGet();
                 } else if (url.contains("/environment/air/cityair?city=上海")) {
                     body = "{\"result\":[{\"citynow\":{\"AQI\":\"80\"}}]}";
                 } else if (url.contains("/weather/index?cityname=上海")) {
@@ -195,6 +201,15 @@ public class CityWeatherTest {
         splash.getPM("火星");
         await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("no such city", ShadowToast.getTextOfLatestToast());
+
+        // An error reply of either lookup keeps what was stored.
+        splash.getPM("纽约");
+        splash.getWeather("纽约");
+        await(() -> mErrorReplies.get() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("80", "19", "60%", "晴"),
+                Arrays.asList(mApp.getCityPm(), mApp.getCityTemp(), mApp.getCityShidu(), mApp.getCityWeather()));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class WifiConfigTest {
         screen.findViewById(R.id.hint_layout).performClick();
         assertFalse(shown(screen, R.id.hint_layout));
         screen.findViewById(R.id.pass_show).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT, password.getInputType());
         screen.findViewById(R.id.pass_show).performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, password.getInputType());
 

@@ -62,8 +62,8 @@ public class BaseActivity extends FragmentActivity {
     }
     
     /**
-     * Looks up the city's AQI and stores it in the application. Parsing assumes
-     * result[0].citynow.AQI exists, and any other shape throws inside the callback.
+     * Looks up the city's AQI and stores it in the application from result[0].citynow.AQI; a reply
+     * of any other shape, such as an error reply, leaves the stored AQI as it was.
      */
     public void getPM(String cityName) {
         Parameters parameters = new Parameters();
@@ -75,11 +75,15 @@ public class BaseActivity extends FragmentActivity {
                     public void onSuccess(int statusCode, String responseString) {
                         Log.i("jsj", "statusCodeA ==== " + statusCode);
                         Log.i("jsj", "responseStringA ==== " + responseString);
-                        JsonObject out = new JsonObject();
-                        out = new JsonParser().parse(responseString).getAsJsonObject();
-                        String pmStr = out.get("result").getAsJsonArray().get(0).getAsJsonObject()
-                                .get("citynow").getAsJsonObject().get("AQI").getAsString();
-                        mApplication.setCityPm(pmStr);
+                        try {
+                            JsonObject out = new JsonObject();
+                            out = new JsonParser().parse(responseString).getAsJsonObject();
+                            String pmStr = out.get("result").getAsJsonArray().get(0).getAsJsonObject()
+                                    .get("citynow").getAsJsonObject().get("AQI").getAsString();
+                            mApplication.setCityPm(pmStr);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     
                     @Override
@@ -95,8 +99,8 @@ public class BaseActivity extends FragmentActivity {
     }
     
     /**
-     * Stores temperature, humidity and today's weather from the JSON result, using the same
-     * hard-coded path assumptions as getPM.
+     * Stores temperature, humidity and today's weather from the JSON result; as in getPM, a reply
+     * of any other shape stores nothing.
      */
     public void getWeather(String cityName) {
         Parameters parameters = new Parameters();
@@ -107,19 +111,23 @@ public class BaseActivity extends FragmentActivity {
                     public void onSuccess(int statusCode, String responseString) {
                         Log.i("jsj", "statusCodeI ==== " + statusCode);
                         Log.i("jsj", "responseStringI ==== " + responseString);
-                        JsonObject out = new JsonObject();
-                        out = new JsonParser().parse(responseString).getAsJsonObject();
-                        Log.i("jsj", "retult ===== " + responseString);
-                        JsonObject jsonResult = out.get("result").getAsJsonObject();
-                        JsonObject jsonSK = jsonResult.get("sk").getAsJsonObject();
-                        String temp = jsonSK.get("temp").getAsString();
-                        String shidu = jsonSK.get("humidity").getAsString();
-                        String weather = jsonResult.get("today").getAsJsonObject().get("weather")
-                                .getAsString();
-                        Log.i("jsj", "shidu ==== " + shidu);
-                        mApplication.setCityShidu(shidu);
-                        mApplication.setCityTemp(temp);
-                        mApplication.setCityWeather(weather);
+                        try {
+                            JsonObject out = new JsonObject();
+                            out = new JsonParser().parse(responseString).getAsJsonObject();
+                            Log.i("jsj", "retult ===== " + responseString);
+                            JsonObject jsonResult = out.get("result").getAsJsonObject();
+                            JsonObject jsonSK = jsonResult.get("sk").getAsJsonObject();
+                            String temp = jsonSK.get("temp").getAsString();
+                            String shidu = jsonSK.get("humidity").getAsString();
+                            String weather = jsonResult.get("today").getAsJsonObject().get("weather")
+                                    .getAsString();
+                            Log.i("jsj", "shidu ==== " + shidu);
+                            mApplication.setCityShidu(shidu);
+                            mApplication.setCityTemp(temp);
+                            mApplication.setCityWeather(weather);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                     
                     @Override

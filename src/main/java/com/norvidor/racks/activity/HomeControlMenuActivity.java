@@ -229,16 +229,16 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final ManageDevice device = mDeviceList.get(position);
                 new AlertDialog.Builder(HomeControlMenuActivity.this).setTitle(R.string.hint)
                         .setMessage(R.string.make_sure_delete_device)
                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // The position is captured when the dialog opens. If the timer
-                                // refills mDeviceList before the user confirms, this index may
-                                // point at a different device.
-                                new DeleteDeviceTask(mDeviceList.get(position), position).execute();
+                                // The device is taken when the dialog opens, so a refill of
+                                // mDeviceList by the timer before the user confirms changes nothing.
+                                new DeleteDeviceTask(device, position).execute();
                             }
                         })
                         .setNegativeButton(R.string.cancel, null).show();
@@ -295,15 +295,14 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
      */
     private synchronized void refreshDeviceList() {
 
-        mDeviceList.clear();
-        mDeviceList.addAll(RacksApplication.allDeviceList);
-
         runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                // Adapter notification must happen on the UI thread, because this method runs on
-                // the Timer thread.
+                // The adapter's list is refilled and notified on the UI thread, because this method
+                // runs on the Timer thread.
+                mDeviceList.clear();
+                mDeviceList.addAll(RacksApplication.allDeviceList);
                 mDeviceAdapter.notifyDataSetChanged();
             }
         });
@@ -431,7 +430,7 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
-                    mDeviceList.remove(position);
+                    mDeviceList.remove(mControlDevice);
                     RacksApplication.allDeviceList.remove(mControlDevice);
                     runOnUiThread(new Runnable() {
 
@@ -452,13 +451,22 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
     }
 
     /**
-     * The helper is created lazily on first use and reused afterwards.
+     * The helper is created lazily on first use and reused afterwards; onDestroy releases it.
      */
     public DatabaseHelper getHelper() {
         if (mHelper == null) {
             mHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
         }
         return mHelper;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHelper != null) {
+            OpenHelperManager.releaseHelper();
+            mHelper = null;
+        }
     }
 
     // 获取当前程序的版本号
@@ -491,8 +499,8 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
                 URL url = new URL(
                         "https://updates.example/soft/app/version.html");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                // Only the connect timeout is set. Reading the body has no timeout here.
                 conn.setConnectTimeout(4000);
+                conn.setReadTimeout(4000);
                 conn.setRequestMethod("GET");
                 int code = conn.getResponseCode();
                 if (code == 200) {

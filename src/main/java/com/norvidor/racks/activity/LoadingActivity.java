@@ -29,6 +29,7 @@ public class LoadingActivity extends BaseActivity {
     private GPSUnit mGPSUnit;
     private RacksApplication mRacksApplication;
     private WeatherSettingUnit mWeatherSettingUnit;
+    private Timer mTimer;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,10 +46,10 @@ public class LoadingActivity extends BaseActivity {
 
         querAllDevice();
 
-        Timer timer = new Timer();
+        mTimer = new Timer();
         // Fires on a Timer thread after 2500 ms, matching the 2500 ms fade below. The activity
-        // starts and finishes from that thread.
-        timer.schedule(new TimerTask() {
+        // starts and finishes from that thread; leaving the splash earlier cancels it.
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 toActivity(HomeControlMenuActivity.class);
@@ -67,6 +68,12 @@ public class LoadingActivity extends BaseActivity {
         }
 
         new GetWeatherTask().execute(mWeatherSettingUnit.getCityCode());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
     }
 
     public void getLocation() {

@@ -371,11 +371,12 @@ public class NewRacksControlActivity extends TitleActivity implements OnClickLis
 				new GetWeatherTask().execute(cityInfo.getCode());
 				// initView reads the weather fields back from settings, so it is rerun one second
 				// later on the UI thread; if the weather task has not stored new values by then,
-				// the old ones stay on screen.
-				Timer timer = new Timer();
+				// the old ones stay on screen. The one-shot timer ends its thread when it fires.
+				final Timer timer = new Timer();
 				TimerTask task = new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -642,6 +643,10 @@ public class NewRacksControlActivity extends TitleActivity implements OnClickLis
 
 			@Override
 			public void onPreExecute() {
+				// A dialog still open for an earlier command is closed before its field is reused.
+				if (myProgressDialog != null) {
+					myProgressDialog.dismiss();
+				}
 		    	myProgressDialog = MyProgressDialog.createDialog(mContext);
 		    	myProgressDialog.setMessage("发送中...");
 		    	myProgressDialog.show();

@@ -89,6 +89,7 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
     private boolean mIsAutoCleanChecked = false;
 
     private Timer mRefreshTimer;
+    private boolean mStopped;
 
     // Drying durations in minutes, indexed like timeBtn
     int[] timeArr = { 30, 60, 90, 120 };
@@ -245,11 +246,14 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
                 queryData();
 
                 // The 2000 ms delay gives the queryData() reply time to arrive. If it is late, the
-                // check reads the previous poll's mEndMode and modeCurrent.
-                new Timer().schedule(new TimerTask() {
+                // check reads the previous poll's mEndMode and modeCurrent. The one-shot timer
+                // ends its thread when it fires.
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
 
                             @Override
@@ -342,9 +346,11 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
                 // initView() is re-run after 1000 ms so it can show weather that GetWeatherTask
                 // may have stored by then. If the task is slower, the old values remain until the
                 // next initView().
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        timer.cancel();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -371,9 +377,11 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
     /**
      * Sets a ring to needTime/allTime as a whole percent, so 15 of 20 minutes gives 75. It is
      * called from the poll callback off the UI thread, which is why it uses
-     * setProgressNotInUiThread. The values time and temp are computed but not used afterwards.
+     * setProgressNotInUiThread, and from taps on the UI thread, which is why the percent is kept
+     * in a local. The values time and temp are computed but not used afterwards.
      */
     private void setMyProgress(String mode, int needTime, int allTime) {
+        int CleanProgress;
 
         long time = CommonUnit.minToMiles(allTime);
         long temp = time / 100;
@@ -398,8 +406,8 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
         if (mode.equals(RacksStatusCode.MODE_CLEAN)) {
             cleanProgressBar.setProgressNotInUiThread(CleanProgress);
             if (CleanProgress > 0) {
-                // CleanProgress is shared by both rings and is overwritten on every call, so this
-                // decrement has no effect on the next call.
+                // CleanProgress is computed afresh on every call, so this decrement has no effect on
+                // the next call.
                 CleanProgress--;
             }
         } else {
@@ -543,12 +551,14 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
+        mStopped = false;
         startRefreshTimer();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        mStopped = true;
         stopRefreshTimer();
     }
 
@@ -577,6 +587,10 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
         mOldModuleAuthUnit.sendData(manageDevice, data, new AsyncTaskCallBack() {
             @Override
             public void onPreExecute() {
+                // A dialog still open for an earlier command is closed before its field is reused.
+                if (myProgressDialog != null) {
+                    myProgressDialog.dismiss();
+                }
                 myProgressDialog = MyProgressDialog.createDialog(mContext);
                 myProgressDialog.setMessage("发送中...");
                 myProgressDialog.show();
@@ -588,8 +602,11 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
 
                     startRefreshTimer();
                 } else {
-                    myProgressDialog.dismiss();
-                    myProgressDialog = null;
+                    // A poll answering an earlier command may already have closed the dialog.
+                    if (myProgressDialog != null) {
+                        myProgressDialog.dismiss();
+                        myProgressDialog = null;
+                    }
                     CommonUnit.showToast(mContext, R.string.err_network);
                 }
             }
@@ -597,11 +614,12 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
     }
 
     /**
-     * Only one timer runs at a time. The first poll fires immediately, then one every 3000 ms. The
-     * timer thread calls queryData() directly.
+     * Only one timer runs at a time, and none while the screen is stopped, e.g. when a command's
+     * reply comes after the user left. The first poll fires immediately, then one every 3000 ms.
+     * The timer thread calls queryData() directly.
      */
     private void startRefreshTimer() {
-        if (mRefreshTimer == null) {
+        if (mRefreshTimer == null && !mStopped) {
             mRefreshTimer = new Timer();
             mRefreshTimer.schedule(new TimerTask() {
 

@@ -107,8 +107,7 @@ public class TitleActivity extends BaseActivity {
 	}
 	
 	public void setAddBtnVisiable(){
-		// This shows the return button, not btnAdd.
-		btnReturn.setVisibility(View.VISIBLE);
+		btnAdd.setVisibility(View.VISIBLE);
 	}
 	
 	public void setRightBtn(String text, View.OnClickListener onclick) {

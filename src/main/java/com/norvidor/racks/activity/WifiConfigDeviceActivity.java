@@ -38,7 +38,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Screen that sends the typed Wi-Fi SSID and password to a device in pairing mode, then opens
  * HomeControlMenuActivity on success. mInConfig is true from the start button until back()
- * cancels; it lets back() abort pairing instead of leaving.
+ * cancels or pairing fails; it lets back() abort pairing instead of leaving.
  */
 public class WifiConfigDeviceActivity extends TitleActivity {
     private LinearLayout configLayout;
@@ -102,7 +102,7 @@ public class WifiConfigDeviceActivity extends TitleActivity {
                 if (isChecked) {
                     // Keeping the caret at the end after each input type change stops the cursor
                     // jumping to the start of the text.
-                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     password.setSelection(password.getText().length());
                 } else {
                     password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -182,9 +182,11 @@ public class WifiConfigDeviceActivity extends TitleActivity {
                     break;
                 }
                 case 1:
+                    mInConfig = false;
                     configLayout.setVisibility(View.GONE);
                     submit.setVisibility(View.VISIBLE);
                     configStartLayout.setVisibility(View.VISIBLE);
+                    passShow.setVisibility(View.VISIBLE);
                     Toast.makeText(WifiConfigDeviceActivity.this, R.string.config_fail, Toast.LENGTH_SHORT).show();
                     break;
 
@@ -248,11 +250,11 @@ public class WifiConfigDeviceActivity extends TitleActivity {
             if (code == 0) {
                 toMainActivity();
             } else {
+                mInConfig = false;
                 configLayout.setVisibility( View.GONE);
                 configStartLayout.setVisibility( View.VISIBLE);
                 submit.setVisibility(View.VISIBLE);
-                // This failure branch also shows the password toggle again, which the other
-                // failure paths do not.
+                // Like the other ways back to the start form, this shows the password toggle again.
                 passShow.setVisibility( View.VISIBLE);
                 CommonUnit.showToast(WifiConfigDeviceActivity.this, R.string.config_fail);
             }
@@ -282,6 +284,7 @@ public class WifiConfigDeviceActivity extends TitleActivity {
             configLayout.setVisibility( View.GONE);
             configStartLayout.setVisibility( View.VISIBLE);
             submit.setVisibility(View.VISIBLE);
+            passShow.setVisibility(View.VISIBLE);
         } else {
             super.back();
         }

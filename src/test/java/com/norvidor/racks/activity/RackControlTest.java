@@ -4,9 +4,11 @@ import static com.norvidor.racks.activity.RackScreens.shows;
 import static com.norvidor.racks.activity.RackScreens.toast;
 import static com.norvidor.racks.activity.RackScreens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Canvas;
 import android.view.View;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -87,6 +90,13 @@ public class RackControlTest {
             assertEquals(0, status().getMode() & DRYING);
             assertEquals(View.VISIBLE, view(R.id.time_select_layout).getVisibility());
         }
+
+        // Two commands at once: both sending dialogs close.
+        view(R.id.light_switch).performClick();
+        click(R.id.light_switch);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
@@ -95,6 +105,14 @@ public class RackControlTest {
         waitFor(shows(mScreen, R.id.light_switch, "关闭照明"));
         waitFor(shows(mScreen, R.id.drying_switch, "关闭烘干"));
         assertEquals(View.GONE, view(R.id.time_select_layout).getVisibility());
+
+        // A reply that comes after the user left starts no poll; coming back does.
+        view(R.id.light_switch).performClick();
+        mController.pause().stop();
+        RackScreens.pause(1500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        mController.restart().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
