@@ -175,19 +175,15 @@ public class RacksApplication extends Application {
         String basePath = null;
         // Uses external storage when it is mounted, otherwise a folder under the data directory.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            basePath = new StringBuilder().append(Environment.getExternalStorageDirectory().getPath())
-                    .append(File.separator).append(fileName).toString();
+            basePath = Environment.getExternalStorageDirectory().getPath() + File.separator + fileName;
         } else {
-            basePath = new StringBuilder().append(Environment.getDataDirectory().getPath()).append("/data/")
-                    .append(fileName).toString();
+            basePath = Environment.getDataDirectory().getPath() + "/data/" + fileName;
         }
         Settings.BASE_PATH = basePath;
-        Settings.TEMP_PATH = new StringBuilder().append(basePath).append("/temp").toString();
-        Settings.CACHE_PATH = new StringBuilder().append(basePath).append("/cache").toString();
-        Settings.DEVICE_ICON_PATH = new StringBuilder().append(basePath).append(File.separator)
-                .append(Constants.FILE_DEVICE_ICON).toString();
-        Settings.DEVICE_ALL_ICON_PATH = new StringBuilder().append(basePath).append(File.separator)
-                .append(Constants.FILE_ALL_DEVICE_ICON).toString();
+        Settings.TEMP_PATH = basePath + "/temp";
+        Settings.CACHE_PATH = basePath + "/cache";
+        Settings.DEVICE_ICON_PATH = basePath + File.separator + Constants.FILE_DEVICE_ICON;
+        Settings.DEVICE_ALL_ICON_PATH = basePath + File.separator + Constants.FILE_ALL_DEVICE_ICON;
         new File(Settings.BASE_PATH).mkdirs();
         new File(Settings.TEMP_PATH).mkdirs();
         new File(Settings.CACHE_PATH).mkdirs();
@@ -201,17 +197,14 @@ public class RacksApplication extends Application {
 
     private int getStatusBarHeight() {
         int result = 0;
-        int resourceId;
         try {
             // Reads the hidden internal dimen resource by reflection; on any failure the height is
             // 0.
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(o).toString());
-            resourceId = getResources().getDimensionPixelSize(x);
-
-            result = resourceId;
+            int resourceId = Integer.parseInt(field.get(o).toString());
+            result = getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e1) {
             result = 0;
         }
@@ -504,10 +497,8 @@ public class RacksApplication extends Application {
         @Override
         protected File doInBackground(String... params) {
             DownloadParameter downloadParam = new DownloadParameter();
-            downloadParam.setTempFilePath(new StringBuilder().append(Settings.TEMP_PATH).append(File.separator)
-                    .append("update.apk.tmp").toString());
-            downloadParam.setSaveFilePath(new StringBuilder().append(Settings.TEMP_PATH).append(File.separator)
-                    .append("update.apk").toString());
+            downloadParam.setTempFilePath(Settings.TEMP_PATH + File.separator + "update.apk.tmp");
+            downloadParam.setSaveFilePath(Settings.TEMP_PATH + File.separator + "update.apk");
 
             mApkAccessor = new ApkAccessor(RacksApplication.this);
             mApkAccessor.setOnProgressListener(new DownLoadAccessser.OnProgressListener() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -303,21 +302,17 @@ public class A1Activity extends TitleActivity {
             @Override
             public void onPostExecute(ManageDevice manageDevice, A1DataInfo resultData) {
                 if (null != resultData && resultData.getCode() == 0) {
-                    A1DataInfo a1DataInfo = resultData;
-                    if (null != a1DataInfo) {
+                    mControlDevice.setA1DataInfo(resultData);
 
-                        mControlDevice.setA1DataInfo(a1DataInfo);
+                    // The callback may run off the UI thread, so the view update is posted to
+                    // it.
+                    runOnUiThread(new Runnable() {
 
-                        // The callback may run off the UI thread, so the view update is posted to
-                        // it.
-                        runOnUiThread(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                initView();
-                            }
-                        });
-                    }
+                        @Override
+                        public void run() {
+                            initView();
+                        }
+                    });
                 }
             }
         });
@@ -590,7 +585,7 @@ public class A1Activity extends TitleActivity {
 
     public void show() {
         // Offsets the drop-down 200 pixels to the left of the add button.
-        menu.showAsDropDown((ImageButton) findViewById(R.id.btn_add), -200, 0);
+        menu.showAsDropDown(findViewById(R.id.btn_add), -200, 0);
     }
 
     /**

@@ -184,7 +184,6 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
 
         @Override
         public int getCount() {
-            mSp2List.size();
             return mSp2List.size();
         }
 

@@ -65,7 +65,7 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 				if(0==mSensorType){
 					// List row to value for temperature: row 0 is MIN_TEM, so the value is
 					// position + MIN_TEM, e.g. row 28 gives 18 and row 60 gives 50.
-					mTriggerValue = (position-(-MIN_TEM));
+					mTriggerValue = position + MIN_TEM;
 				}else if(1==mSensorType){
 					// Humidity rows start at MIN_HUM, so row 30 gives 30; other types store the
 					// row index itself.
@@ -148,7 +148,7 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 			// Builds 61 rows, from -10 to 50 inclusive; row index minus 10 is the value used in
 			// the click handler.
 			for (int i = MIN_TEM; i <= MAX_TEM; i++) {
-				mSensorValueList.add(getString(R.string.format_tem_unit, i+""));;
+				mSensorValueList.add(getString(R.string.format_tem_unit, i+""));
 			}
 			// Row 28 is 18 degrees under the -10 offset.
 			mValueListView.setSelection(28);
@@ -156,7 +156,7 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 		case 1:
 			// Builds 101 rows, from 0 to 100 inclusive, so the row index equals the value.
 			for (int i = MIN_HUM; i <= MAX_HUM; i++) {
-				mSensorValueList.add(getString(R.string.format_tem_percent, i+""));;
+				mSensorValueList.add(getString(R.string.format_tem_percent, i+""));
 			}
 			mValueListView.setSelection(30);
 			break;

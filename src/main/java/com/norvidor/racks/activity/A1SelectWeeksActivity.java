@@ -109,7 +109,7 @@ public class A1SelectWeeksActivity extends TitleActivity{
 	@Override
 	public void back() {
 		Intent intent = new Intent();
-		intent.putExtra("INTENT_ADD_TIMER", (int)repeat);
+		intent.putExtra("INTENT_ADD_TIMER", repeat);
 		setResult(RESULT_OK, intent);
 		super.back();
 	}

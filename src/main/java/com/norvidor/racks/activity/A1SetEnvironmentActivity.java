@@ -134,7 +134,7 @@ public class A1SetEnvironmentActivity extends TitleActivity{
 			// recycled view had.
 			switch (mAirSensorArray.get(position)) {
 			case 0:
-				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.temperature, 0, 0, 0);;
+				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.temperature, 0, 0, 0);
 				break;
 			case 1:
 				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.water, 0, 0, 0);

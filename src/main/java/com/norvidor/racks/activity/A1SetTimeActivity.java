@@ -184,8 +184,7 @@ public class A1SetTimeActivity extends TitleActivity {
 				// Requests 1 and 2 match the startActivityForResult codes for the hour and week
 				// pickers; a missing extra reads as 0.
 				repeat = data.getIntExtra("INTENT_ADD_TIMER", 0);
-				int a[] = A1TaskRepeatUtil.getRepeqt(repeat);
-				mWeekTime.setText(getweeks(a));
+				mWeekTime.setText(getweeks(A1TaskRepeatUtil.getRepeqt(repeat)));
 			}
 		}
 		

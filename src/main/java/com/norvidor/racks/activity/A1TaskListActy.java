@@ -432,9 +432,7 @@ public class A1TaskListActy extends TitleActivity{
 		}
 		
 		private String formatTime(String startTime, String endTime) {
-			// String.valueOf makes a null start time print as "null"; a null end time is appended
-			// the same way by append.
-			return new StringBuilder(String.valueOf(startTime)).append(" - ").append(endTime).toString();
+			return startTime + " - " + endTime;
 		}
 		
 		class ViewHolder{

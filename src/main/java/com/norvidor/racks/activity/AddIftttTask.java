@@ -340,14 +340,14 @@ public class AddIftttTask extends TitleActivity {
                     // Types 0 and 1 show the sensor value as a number; types 2 to 4 use it as an
                     // index into a label array.
                     triggerValue.append(getResources().getString(R.string.format_tem_unit,
-                            (float) mIfttt.getSensor_value()));
+                            mIfttt.getSensor_value()));
                     break;
                 case 1:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.water_2, 0,
                             0, 0);
 
                     triggerValue.append(getResources().getString(R.string.format_tem_percent,
-                            (float) mIfttt.getSensor_value()));
+                            mIfttt.getSensor_value()));
                     break;
                 case 2:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sun2, 0, 0,

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.norvidor.racks.RacksApplication;
 import com.norvidor.racks.db.data.DatabaseHelper;
 import com.norvidor.racks.net.JSONAccessor;
+import com.norvidor.racks.weather.ApiUrls;
 import com.norvidor.racks.weather.WeatherInfo;
 import com.norvidor.racks.weather.WeatherSettingUnit;
 import com.google.gson.JsonObject;
@@ -162,7 +163,7 @@ public class BaseActivity extends FragmentActivity {
             JSONAccessor jsonAccessor = new JSONAccessor(mContext, 2);
             jsonAccessor.enableJsonLog(true);
             return jsonAccessor.execute(
-                    "http://tqapi.mobile.360.cn/app/meizu/city/" + params[0], (Object) null,
+                    ApiUrls.GET_WEATHER + params[0], null,
                     WeatherInfo.class);
         }
 

@@ -15,7 +15,6 @@ import com.norvidor.racks.db.data.CityDatabaseHelper;
 import com.norvidor.racks.db.data.CityInfo;
 import com.norvidor.racks.db.data.dao.CityInfoDao;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,8 +76,7 @@ public class SelectCity extends TitleActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				 Intent intent = new Intent();
-				 // The cast requires CityInfo to be Serializable, or the extra cannot be stored.
-				 intent.putExtra("CITY", (Serializable)listCities.get(position));
+				 intent.putExtra("CITY", listCities.get(position));
 				 setResult(200, intent);
 				 finish();
 			}

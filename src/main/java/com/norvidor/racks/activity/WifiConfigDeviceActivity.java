@@ -299,8 +299,7 @@ public class WifiConfigDeviceActivity extends TitleActivity {
         in.addProperty(Constants.KEY_API_ID, Constants.VALUE_API_ID_EASYCONFIG);
         in.addProperty(Constants.KEY_COMMAND, Constants.VALUE_COMMAND_EASYCONFIG);
 
-        String string = in.toString();
-        mBLNetwork.requestDispatch(string);
+        mBLNetwork.requestDispatch(in.toString());
     }
 
     private void toMainActivity() {

@@ -285,7 +285,7 @@ public class BLNetworkParser {
 		for (int j = 0; j < cha_leng; j++) {
 			str = str + "0";
 		}
-		return str.toString();
+		return str;
 	}
 	
 	/**

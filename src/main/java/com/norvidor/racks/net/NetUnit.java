@@ -17,7 +17,7 @@ public class NetUnit {
     private static ExecutorService FULL_TASK_EXECUTOR;
 
     public NetUnit() {
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
     }
 
     public void sendData(String data, AsyCallBack callBackLisnter) {

@@ -38,7 +38,7 @@ public class OldModuleNetUnit {
     }
 
     private OldModuleNetUnit() {
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
         mSdkDataPassthroughUnit = new SDKDataPassthroughUnit(RacksApplication.mBlNetwork);
     }
 

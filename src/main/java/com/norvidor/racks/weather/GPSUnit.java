@@ -105,7 +105,7 @@ public class GPSUnit {
 						+ "\n\u752f\ufffd:" + location.getCity() + "\n\u9356\ufffd(\u9358\ufffd):"
 						+ location.getDistrict() + "\n\u9356\u54c4\u7159\u7f02\u682b\u721c:" + location.getAdCode());
 				// Diagnostic log only; nothing reads str.
-				Log.i("address messag:", new StringBuilder(String.valueOf(str)).toString());
+				Log.i("address messag:", str);
 				
 				String city = location.getCity();
 				if (!TextUtils.isEmpty(city)) {

@@ -27,7 +27,7 @@ public class DataSendUtils {
 
 
     public DataSendUtils() {
-        FULL_TASK_EXECUTOR = (ExecutorService) Executors.newCachedThreadPool();
+        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
         mBLNetwork = RacksApplication.mBlNetwork;
     }
 
