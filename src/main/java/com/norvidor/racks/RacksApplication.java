@@ -114,7 +114,7 @@ public class RacksApplication extends Application {
             // An empty table means the bundled cities.db has not been copied in yet, so copy it
             // and query again.
             if (list == null || list.isEmpty()) {
-                CityDBCopyUnit cityDBCopyUnit = new CityDBCopyUnit(mContext, "cities.db");
+                CityDBCopyUnit cityDBCopyUnit = new CityDBCopyUnit(mContext, Constants.CITY_DB_NAME);
                 cityDBCopyUnit.copyDatabase();
                 list = cityInfoDao.queryForAll();
             }

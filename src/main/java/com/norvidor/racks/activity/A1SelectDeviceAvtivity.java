@@ -16,6 +16,7 @@ import com.norvidor.racks.R;
 import com.norvidor.racks.common.BitMapHelpUnit;
 import com.norvidor.racks.common.Constants;
 import com.norvidor.racks.common.RacksStatusCode;
+import com.norvidor.racks.data.DeviceType;
 import com.norvidor.racks.data.IftttData;
 import com.norvidor.racks.db.data.ManageDevice;
 import com.norvidor.racks.db.data.SubIRTableDataDao;
@@ -162,9 +163,9 @@ public class A1SelectDeviceAvtivity extends TitleActivity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // Loads only devices of type 20098. It runs on a background thread and appends to
+                // Loads only devices of type HOOEASY. It runs on a background thread and appends to
                 // the list the adapter reads, so the adapter is attached only after loading ends.
-                mSp2List.addAll(mManageDeviceDao.getDeviceList(20098));
+                mSp2List.addAll(mManageDeviceDao.getDeviceList(DeviceType.HOOEASY));
             } catch (SQLException e) {
                 e.printStackTrace();
             }

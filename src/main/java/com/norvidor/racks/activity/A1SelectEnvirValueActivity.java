@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.norvidor.racks.R;
 import com.norvidor.racks.adapter.SensorValueAdapter;
 import com.norvidor.racks.common.Constants;
+import com.norvidor.racks.data.EairConstant.SensorType;
 import com.norvidor.racks.data.IftttData;
 import com.norvidor.racks.view.BLListAlert;
 
@@ -62,11 +63,11 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(0==mSensorType){
+				if(SensorType.EAIR_TEMP==mSensorType){
 					// List row to value for temperature: row 0 is MIN_TEM, so the value is
 					// position + MIN_TEM, e.g. row 28 gives 18 and row 60 gives 50.
 					mTriggerValue = position + MIN_TEM;
-				}else if(1==mSensorType){
+				}else if(SensorType.EAIR_HUMIDITY==mSensorType){
 					// Humidity rows start at MIN_HUM, so row 30 gives 30; other types store the
 					// row index itself.
 					mTriggerValue = (position+MIN_HUM);
@@ -90,16 +91,16 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 							switch (whichButton) {
 							
 							case 0:
-								// For type 3 the two choices map to the opposite triggers: choice
+								// For EAIR_AIR the two choices map to the opposite triggers: choice
 								// 0 gives trigger 1 here while every other type gets trigger 0.
-								if(mSensorType==3){
+								if(mSensorType==SensorType.EAIR_AIR){
 									toActivity(mTriggerValue, 1);
 								}else {
 									toActivity(mTriggerValue, 0);
 								}
 								break;
 							case 1:
-								if(mSensorType==3){
+								if(mSensorType==SensorType.EAIR_AIR){
 									toActivity(mTriggerValue, 0);
 								}else {
 									toActivity(mTriggerValue, 1);
@@ -135,16 +136,16 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 		mSelectHintText.setText(getString(R.string.format_select_one_enviromental_param,airArray[mSensorType]));
 		setTitle(getString(R.string.format_select_enviromental_param,airArray[mSensorType]));
 		switch (mSensorType) {
-		case 2:
+		case SensorType.EAIR_LIGHT:
 			mSensorValueList.addAll(Arrays.asList(getResources().getStringArray(R.array.light_array)));
 			break;
-		case 3:
+		case SensorType.EAIR_AIR:
 			mSensorValueList.addAll(Arrays.asList(getResources().getStringArray(R.array.air_array)));
 			break;
-		case 4:
+		case SensorType.EAIR_VOICE:
 			mSensorValueList.addAll(Arrays.asList(getResources().getStringArray(R.array.voice_array)));
 			break;
-		case 0:
+		case SensorType.EAIR_TEMP:
 			// Builds 61 rows, from -10 to 50 inclusive; row index minus 10 is the value used in
 			// the click handler.
 			for (int i = MIN_TEM; i <= MAX_TEM; i++) {
@@ -153,7 +154,7 @@ public class A1SelectEnvirValueActivity extends TitleActivity{
 			// Row 28 is 18 degrees under the -10 offset.
 			mValueListView.setSelection(28);
 			break;
-		case 1:
+		case SensorType.EAIR_HUMIDITY:
 			// Builds 101 rows, from 0 to 100 inclusive, so the row index equals the value.
 			for (int i = MIN_HUM; i <= MAX_HUM; i++) {
 				mSensorValueList.add(getString(R.string.format_tem_percent, i+""));

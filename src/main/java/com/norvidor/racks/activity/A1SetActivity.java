@@ -15,6 +15,7 @@ import com.norvidor.racks.common.BitMapHelpUnit;
 import com.norvidor.racks.common.CommonUnit;
 import com.norvidor.racks.common.Constants;
 import com.norvidor.racks.common.Settings;
+import com.norvidor.racks.data.SwitchState;
 import com.norvidor.racks.db.data.ManageDevice;
 import com.norvidor.racks.db.data.dao.ManageDeviceDao;
 import com.norvidor.racks.net.AsyCallBack;
@@ -98,7 +99,7 @@ public class A1SetActivity extends TitleActivity{
 	}
 	
 	private void initView(){
-		if (mControlDevice.getDeviceLock()==1) {
+		if (mControlDevice.getDeviceLock()==SwitchState.DEVICE_LOCK_ON) {
 			mLockView.setImageResource(R.drawable.switch_on);
 		}else {
 			mLockView.setImageResource(R.drawable.switch_off);
@@ -127,15 +128,15 @@ public class A1SetActivity extends TitleActivity{
 		NetUnit netUtil = new NetUnit();
 		final int oldLock = mControlDevice.getDeviceLock();
 		// The lock flag is treated as 1 for locked and anything else as unlocked.
-		if (mControlDevice.getDeviceLock()==1) {
-			mControlDevice.setDeviceLock(0);
+		if (mControlDevice.getDeviceLock()==SwitchState.DEVICE_LOCK_ON) {
+			mControlDevice.setDeviceLock(SwitchState.DEVICE_LOCK_OFF);
 		}else {
-			mControlDevice.setDeviceLock(1);
+			mControlDevice.setDeviceLock(SwitchState.DEVICE_LOCK_ON);
 		}
 		JsonObject in = new JsonObject();
 		in.addProperty(Constants.KEY_API_ID, 13);
 		in.addProperty(Constants.KEY_MAC, mControlDevice.getDeviceMac());
-		in.addProperty("lock", mControlDevice.getDeviceLock());
+		in.addProperty(Constants.KEY_LOCK, mControlDevice.getDeviceLock());
 		netUtil.sendData(in.toString(), new AsyCallBack() {
 			MyProgressDialog myProgressDialog;
 			@Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.norvidor.racks.R;
 import com.norvidor.racks.common.Constants;
 import com.norvidor.racks.data.EairConstant;
+import com.norvidor.racks.data.EairConstant.SensorType;
 import com.norvidor.racks.data.IftttData;
 
 import java.util.ArrayList;
@@ -133,19 +134,19 @@ public class A1SetEnvironmentActivity extends TitleActivity{
 			// Picks the icon by sensor type; a type outside 0 to 4 keeps whatever icon the
 			// recycled view had.
 			switch (mAirSensorArray.get(position)) {
-			case 0:
+			case SensorType.EAIR_TEMP:
 				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.temperature, 0, 0, 0);
 				break;
-			case 1:
+			case SensorType.EAIR_HUMIDITY:
 				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.water, 0, 0, 0);
 				break;
-			case 2:
+			case SensorType.EAIR_LIGHT:
 				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sun, 0, 0, 0);
 				break;
-			case 3:
+			case SensorType.EAIR_AIR:
 				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.air, 0, 0, 0);
 				break;
-			case 4:
+			case SensorType.EAIR_VOICE:
 				viewHolder.environmentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sound, 0, 0, 0);
 				break;
 			default:

@@ -80,9 +80,9 @@ public class A1SetTimeActivity extends TitleActivity {
 				Intent intent = new Intent();
 				intent.putExtra(Constants.INTENT_ACTION, mIfttt);
 				intent.setClass(A1SetTimeActivity.this, SelectHourActivity.class);
-				// This put reuses the INTENT_ACTION key, so the int 2 replaces the IftttData put
-				// two lines above; SelectHourActivity receives only the 2.
-				intent.putExtra(Constants.INTENT_ACTION, 2);
+				// This put reuses the INTENT_ACTION key, so CHECK_TIME replaces the IftttData put
+				// two lines above; SelectHourActivity receives only CHECK_TIME.
+				intent.putExtra(Constants.INTENT_ACTION, SelectHourActivity.CHECK_TIME);
 				intent.putExtra("INTENT_START_TIME", mStartTime.getText().toString());
 				intent.putExtra("INTENT_END_TIME", mEndTime.getText().toString());
 				startActivityForResult(intent, 1);

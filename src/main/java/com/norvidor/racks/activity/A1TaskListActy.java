@@ -24,6 +24,7 @@ import com.norvidor.racks.common.BitMapHelpUnit;
 import com.norvidor.racks.common.Constants;
 import com.norvidor.racks.common.Settings;
 import com.norvidor.racks.data.A1TaskRepeatUtil;
+import com.norvidor.racks.data.EairConstant.SensorType;
 import com.norvidor.racks.data.IftttData;
 import com.norvidor.racks.db.data.ManageDevice;
 import com.norvidor.racks.db.data.dao.ManageDeviceDao;
@@ -158,7 +159,7 @@ public class A1TaskListActy extends TitleActivity{
 
 			JsonObject json = new JsonObject();
 			json.addProperty(Constants.KEY_API_ID, 0xA4);
-			json.addProperty("mac", mac);
+			json.addProperty(Constants.KEY_MAC, mac);
 			json.addProperty("index", index);
 			
 			// requestDispatch runs off the UI thread here; a null reply is ignored in
@@ -309,16 +310,16 @@ public class A1TaskListActy extends TitleActivity{
 			sb.append(getString(R.string.format_when, mEairSensorNamList[getItem(position).getSensor_type()]));
 			switch (getItem(position).getSensor_trigger()) {
 			case 0:
-				// For type 3 the up and down wording is swapped: trigger 0 reads "down" and
+				// For EAIR_AIR the up and down wording is swapped: trigger 0 reads "down" and
 				// trigger 1 reads "up", the reverse of the other types.
-				if(getItem(position).getSensor_type() == 3){
+				if(getItem(position).getSensor_type() == SensorType.EAIR_AIR){
 					sb.append(getString(R.string.down));
 				}else{
 					sb.append(getString(R.string.up));
 				}
 				break;
 			case 1:
-				if(getItem(position).getSensor_type() == 3){
+				if(getItem(position).getSensor_type() == SensorType.EAIR_AIR){
 					sb.append(getString(R.string.up));
 				}else{
 					sb.append(getString(R.string.down));
@@ -327,21 +328,21 @@ public class A1TaskListActy extends TitleActivity{
 			}
 			
 			switch (getItem(position).getSensor_type()) {
-			case 0:
+			case SensorType.EAIR_TEMP:
 				// Types 0 and 1 format the numeric value; types 2 to 4 cast it to an int and use
 				// it as an index into the light, air and voice label arrays.
 				sb.append(getString(R.string.format_in, getString(R.string.format_tem_unit,  getItem(position).getSensor_value())));
 				break;
-			case 1:
+			case SensorType.EAIR_HUMIDITY:
 				sb.append(getString(R.string.format_in, getString(R.string.format_tem_percent,  getItem(position).getSensor_value())));
 				break;
-			case 2:
+			case SensorType.EAIR_LIGHT:
 				sb.append(getString(R.string.format_in, lights[(int) getItem(position).getSensor_value()]));
 				break;
-			case 3:
+			case SensorType.EAIR_AIR:
 				sb.append(getString(R.string.format_in, airs[(int) getItem(position).getSensor_value()]));
 				break;
-			case 4:
+			case SensorType.EAIR_VOICE:
 				sb.append(getString(R.string.format_in, voise[(int) getItem(position).getSensor_value()]));
 				break;
 			}
@@ -384,19 +385,19 @@ public class A1TaskListActy extends TitleActivity{
 			}
 			
 			switch (getItem(position).getSensor_type()) {
-			case 0:
+			case SensorType.EAIR_TEMP:
 				viewHolder.sensorIcon.setBackgroundResource(R.drawable.temperature);
 				break;
-			case 1:
+			case SensorType.EAIR_HUMIDITY:
 				viewHolder.sensorIcon.setBackgroundResource(R.drawable.water);
 				break;
-			case 2:
+			case SensorType.EAIR_LIGHT:
 				viewHolder.sensorIcon.setBackgroundResource(R.drawable.sun);
 				break;
-			case 3:
+			case SensorType.EAIR_AIR:
 				viewHolder.sensorIcon.setBackgroundResource(R.drawable.air);
 				break;
-			case 4:
+			case SensorType.EAIR_VOICE:
 				viewHolder.sensorIcon.setBackgroundResource(R.drawable.sound);
 				break;
 			}

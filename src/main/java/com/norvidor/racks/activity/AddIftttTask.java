@@ -17,6 +17,7 @@ import com.norvidor.racks.common.CommonUnit;
 import com.norvidor.racks.common.Constants;
 import com.norvidor.racks.data.A1DataInfo;
 import com.norvidor.racks.data.A1TaskRepeatUtil;
+import com.norvidor.racks.data.EairConstant.SensorType;
 import com.norvidor.racks.data.IftttData;
 import com.norvidor.racks.db.data.ManageDevice;
 import com.norvidor.racks.net.AsyCallBack;
@@ -314,16 +315,16 @@ public class AddIftttTask extends TitleActivity {
             triggerValue.append(mEairSensorNamList[mIfttt.getSensor_type()]);
             switch (mIfttt.getSensor_trigger()) {
                 case 0:
-                    // For sensor type 3 the up and down labels are swapped compared with every
+                    // For EAIR_AIR the up and down labels are swapped compared with every
                     // other sensor type.
-                    if (mIfttt.getSensor_type() == 3) {
+                    if (mIfttt.getSensor_type() == SensorType.EAIR_AIR) {
                         triggerValue.append(getString(R.string.down));
                     } else {
                         triggerValue.append(getString(R.string.up));                        
                     }
                     break;
                 case 1:
-                    if (mIfttt.getSensor_type() == 3) {
+                    if (mIfttt.getSensor_type() == SensorType.EAIR_AIR) {
                         triggerValue.append(getString(R.string.up));
                     } else {
                         triggerValue.append(getString(R.string.down));                        
@@ -334,7 +335,7 @@ public class AddIftttTask extends TitleActivity {
             }
 
             switch (mIfttt.getSensor_type()) {
-                case 0:
+                case SensorType.EAIR_TEMP:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(
                             R.drawable.temperature_2, 0, 0, 0);
                     // Types 0 and 1 show the sensor value as a number; types 2 to 4 use it as an
@@ -342,27 +343,27 @@ public class AddIftttTask extends TitleActivity {
                     triggerValue.append(getResources().getString(R.string.format_tem_unit,
                             mIfttt.getSensor_value()));
                     break;
-                case 1:
+                case SensorType.EAIR_HUMIDITY:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.water_2, 0,
                             0, 0);
 
                     triggerValue.append(getResources().getString(R.string.format_tem_percent,
                             mIfttt.getSensor_value()));
                     break;
-                case 2:
+                case SensorType.EAIR_LIGHT:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sun2, 0, 0,
                             0);
                     String[] ligts = getResources().getStringArray(R.array.light_array);
                     
                     triggerValue.append(ligts[(int) mIfttt.getSensor_value()]);
                     break;
-                case 3:
+                case SensorType.EAIR_AIR:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.air_2, 0, 0,
                             0);
                     String[] airs = getResources().getStringArray(R.array.air_array);  
                     triggerValue.append(airs[(int) mIfttt.getSensor_value()]);
                     break;
-                case 4:
+                case SensorType.EAIR_VOICE:
                     mEnviromentText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sound_2, 0,
                             0, 0);
                     String[] voices = getResources().getStringArray(R.array.voice_array);       

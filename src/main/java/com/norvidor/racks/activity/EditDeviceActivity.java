@@ -110,7 +110,7 @@ public class EditDeviceActivity extends TitleActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE, null);
 		// The camera writes the full image to the cache file, so onActivityResult reads it by
 		// path.
-		intent.putExtra("output", Uri.fromFile(new File(Settings.CACHE_PATH, mTempImage)));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Settings.CACHE_PATH, mTempImage)));
 		// 调用系统的拍照功能
 		startActivityForResult(intent, PHOTOHRAPH);
 	}
@@ -260,7 +260,7 @@ public class EditDeviceActivity extends TitleActivity {
 		jsonObject.addProperty(Constants.KEY_API_ID, 13);
 		jsonObject.addProperty(Constants.KEY_MAC, mControlDevice.getDeviceMac());
 		if (name != null && !name.equals("")) {
-			jsonObject.addProperty("name", name);
+			jsonObject.addProperty(Constants.KEY_NAME, name);
 		}
 		return jsonObject.toString();
 	}

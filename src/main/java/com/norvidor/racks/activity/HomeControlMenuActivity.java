@@ -408,7 +408,7 @@ public class HomeControlMenuActivity extends MenuBaseActivity {
         @Override
         protected String doInBackground(String... params) {
             JsonObject in = new JsonObject();
-            in.addProperty(Constants.KEY_API_ID, Integer.valueOf(14));
+            in.addProperty(Constants.KEY_API_ID, Constants.VALUE_API_ID_DELETE);
             in.addProperty(Constants.KEY_MAC, mControlDevice.getDeviceMac());
             return mBlNetwork.requestDispatch(in.toString());
         }

@@ -12,35 +12,35 @@ public class ErrCodeParseUnit {
     public static String parser(Context context, int ErrCode) {
         String RetStr;
         switch (ErrCode) {
-            case -1:
+            case ResultCode.AUTH_FAIL:
                 RetStr = context.getString(R.string.err_auth_fail);
                 break;
-            case -2:
+            case ResultCode.NOT_AUTH:
                 RetStr = context.getString(R.string.err_not_auth);
                 break;
-            case -3:
+            case ResultCode.NOT_ACCESS:
                 RetStr = context.getString(R.string.err_not_access);
                 break;
-            case -4:
+            case ResultCode.NOT_SUPPORT:
                 RetStr = context.getString(R.string.err_not_support);
                 break;
-            case -7:
+            case ResultCode.DEVICE_RESET:
                 RetStr = context.getString(R.string.device_reset);
                 break;
 
-            case -102:
+            case ResultCode.NO_MEMORY:
                 RetStr = context.getString(R.string.err_no_memory);
                 break;
-            case -100:
+            case ResultCode.TIME_OUT:
                 RetStr = context.getString(R.string.err_on_network);
                 break;
-            case -101:
+            case ResultCode.NOT_EXIST:
                 RetStr = context.getString(R.string.err_not_exist);
                 break;
-            case -103:
+            case ResultCode.NOT_INIT:
                 RetStr = context.getString(R.string.err_not_init);
                 break;
-            case -104:
+            case ResultCode.NETWORK_PAUSE:
                 RetStr = context.getString(R.string.err_not_network_pause);
                 break;
             default:

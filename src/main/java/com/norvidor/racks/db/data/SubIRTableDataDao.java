@@ -2,6 +2,7 @@ package com.norvidor.racks.db.data;
 
 import com.norvidor.racks.common.FileUtils;
 import com.norvidor.racks.common.Settings;
+import com.norvidor.racks.data.DeviceType;
 import com.norvidor.racks.db.data.dao.ButtonDataDao;
 import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.misc.TransactionManager;
@@ -31,36 +32,36 @@ public class SubIRTableDataDao extends BaseDaoImpl<SubIRTableData, Long> {
 
     /**
      * Matches every template type in the TEMP_* codes except AC, MI, ITV, DISH, RF and remote
-     * door, plus 20098 (HOOEASY). Keep this list in step with DeviceType when templates change.
+     * door, plus HOOEASY. Keep this list in step with DeviceType when templates change.
      */
     public List<SubIRTableData> queryShareTemp() throws SQLException {
         QueryBuilder<SubIRTableData, Long> qb = queryBuilder();
         Where<SubIRTableData, Long> where = qb.where();
-        where.eq("type", 1);
+        where.eq("type", DeviceType.TEMP_GESTURE);
         where.or();
-        where.eq("type", 2);
+        where.eq("type", DeviceType.TEMP_TC1);
         where.or();
-        where.eq("type", 12);
+        where.eq("type", DeviceType.TEMP_TC1_ONE);
         where.or();
-        where.eq("type", 13);
+        where.eq("type", DeviceType.TEMP_TC1_THREE);
         where.or();
-        where.eq("type", 3);
+        where.eq("type", DeviceType.TEMP_TV);
         where.or();
-        where.eq("type", 4);
+        where.eq("type", DeviceType.TEMP_JBL);
         where.or();
-        where.eq("type", 5);
+        where.eq("type", DeviceType.TEMP_CST_AC);
         where.or();
-        where.eq("type", 6);
+        where.eq("type", DeviceType.TEMP_CST);
         where.or();
-        where.eq("type", 7);
+        where.eq("type", DeviceType.TEMP_CST2);
         where.or();
-        where.eq("type", 14);
+        where.eq("type", DeviceType.TEMP_TC2_ONE);
         where.or();
-        where.eq("type", 15);
+        where.eq("type", DeviceType.TEMP_TC2_TWO);
         where.or();
-        where.eq("type", 16);
+        where.eq("type", DeviceType.TEMP_TC2_THREE);
         where.or();
-        where.eq("type", 20098);
+        where.eq("type", DeviceType.HOOEASY);
         return query(qb.prepare());
     }
 

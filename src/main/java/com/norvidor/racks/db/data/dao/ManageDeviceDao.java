@@ -1,5 +1,6 @@
 package com.norvidor.racks.db.data.dao;
 
+import com.norvidor.racks.data.DeviceType;
 import com.norvidor.racks.db.data.DatabaseHelper;
 import com.norvidor.racks.db.data.ManageDevice;
 import com.j256.ormlite.dao.BaseDaoImpl;
@@ -101,9 +102,9 @@ public class ManageDeviceDao extends BaseDaoImpl<ManageDevice, String> {
     public List<ManageDevice> getOemV2Device() throws SQLException {
         QueryBuilder<ManageDevice, String> queryBuilder = queryBuilder();
         Where<ManageDevice, String> where = queryBuilder.where();
-        where.lt("deviceType", 30000);
+        where.lt("deviceType", DeviceType.MAX_OEM_V2_TYPE);
         where.and();
-        where.gt("deviceType", 20000);
+        where.gt("deviceType", DeviceType.MIN_OEM_V2_TYPE);
         PreparedQuery<ManageDevice> preparedQuery = queryBuilder.prepare();
         return query(preparedQuery);
     }
