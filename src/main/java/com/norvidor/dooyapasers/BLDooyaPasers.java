@@ -46,8 +46,8 @@ public class BLDooyaPasers {
   /**
    * 设置新衣架设备数据
    */
-  public native byte[] setNewRacksstatue(int anion, int disinfection, int hotDry, int light,
-      int windDry, int end, int cleanTime);
+  public native byte[] setNewRacksstatue(int flag, int action, int windDry, int light,
+      int hotDry, int disinfection, int anion);
 
   /**
    * 解析衣架设备数据
@@ -57,5 +57,5 @@ public class BLDooyaPasers {
   /**
    * 设置衣架数据
    */
-  public native byte[] setRacksstatue(int dryingTime, int status);
+  public native byte[] setRacksstatue(int mode, int time);
 }

@@ -13,10 +13,6 @@ public class NewRacksInfo implements Serializable{
      */
     private static final long serialVersionUID = -8736698722170711901L;
     
-    /**
-     * anion through end match the parameters of setNewRacksstatue. A parsed status can be passed
-     * back field by field, except end and cleanTime, whose order there is swapped.
-     */
     private int anion;
     private int disinfection;
     private int hotDry;

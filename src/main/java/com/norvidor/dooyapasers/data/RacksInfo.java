@@ -16,10 +16,6 @@ public class RacksInfo implements Serializable {
     private int end;
     private int errorCode;
     private int mode;
-    /**
-     * dryingTime is the same name as the first argument of setRacksstatue, so it can be passed
-     * back when sending a new setting.
-     */
     private int dryingTime;
 
     public int getDryAllTime() {

@@ -560,9 +560,9 @@ public class A1Activity extends TitleActivity {
 
     }
 
-    private void toActivity(@SuppressWarnings("rawtypes") Class T) {
+    private void toActivity(@SuppressWarnings("rawtypes") Class cls) {
         Intent intent = new Intent();
-        intent.setClass(A1Activity.this, T);
+        intent.setClass(A1Activity.this, cls);
         A1Activity.this.startActivity(intent);
     }
 

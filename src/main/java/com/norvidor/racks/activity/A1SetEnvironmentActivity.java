@@ -82,7 +82,7 @@ public class A1SetEnvironmentActivity extends TitleActivity{
 					int position, long id) {
 				// The row position indexes the filtered list, so it is mapped back to the real
 				// sensor type here.
-				setLister(mAirSensorArray.get(position));
+				toSelectValueActivity(mAirSensorArray.get(position));
 			}
 		});
 	}
@@ -90,7 +90,7 @@ public class A1SetEnvironmentActivity extends TitleActivity{
 	 * Passes the same IftttData and the chosen type to A1SelectEnvirValueActivity, then closes
 	 * this screen.
 	 */
-	private void setLister(int acitonSensorType){
+	private void toSelectValueActivity(int acitonSensorType){
 		Intent intent = new Intent();
 		intent.setClass(A1SetEnvironmentActivity.this, A1SelectEnvirValueActivity.class);
 		intent.putExtra(Constants.INTENT_ACTION, mIfttt);

@@ -90,9 +90,9 @@ public class LoadingActivity extends BaseActivity {
         });
     }
 
-    private void toActivity(Class T) {
+    private void toActivity(Class cls) {
         Intent intent = new Intent();
-        intent.setClass(LoadingActivity.this, T);
+        intent.setClass(LoadingActivity.this, cls);
         startActivity(intent);
     }
 

@@ -406,18 +406,16 @@ public class NewRacksControlActivity extends TitleActivity implements OnClickLis
 			if(needTime == 0){
 				CleanProgress = 0;
 			}else{
-				float f = (float)needTime/allTime;
-				float a = f *100;
-				CleanProgress = (int)a;
+				float progress = (float)needTime/allTime;
+				CleanProgress = (int)(progress *100);
 			}
 			
 		}else{
 			if(needTime == 0){
 				CleanProgress = 0;
 			}else{
-				float f = (float)needTime/allTime;
-				float a = f *100;
-				CleanProgress = (int)a;
+				float progress = (float)needTime/allTime;
+				CleanProgress = (int)(progress *100);
 			}
 		}
 		

@@ -381,7 +381,7 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
      * in a local. The values time and temp are computed but not used afterwards.
      */
     private void setMyProgress(String mode, int needTime, int allTime) {
-        int CleanProgress;
+        int percent;
 
         long time = CommonUnit.minToMiles(allTime);
         long temp = time / 100;
@@ -389,31 +389,31 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
             // A needTime of 0 skips the division, so an allTime of 0 with no remaining time does
             // not give NaN.
             if (needTime == 0) {
-                CleanProgress = 0;
+                percent = 0;
             } else {
                 float progress = ((float) needTime) / allTime;
-                CleanProgress = (int) (progress * 100);
+                percent = (int) (progress * 100);
             }
         } else {
             if (needTime == 0) {
-                CleanProgress = 0;
+                percent = 0;
             } else {
                 float progress = ((float) needTime) / allTime;
-                CleanProgress = (int) (progress * 100);
+                percent = (int) (progress * 100);
             }
         }
 
         if (mode.equals(RacksStatusCode.MODE_CLEAN)) {
-            cleanProgressBar.setProgressNotInUiThread(CleanProgress);
-            if (CleanProgress > 0) {
-                // CleanProgress is computed afresh on every call, so this decrement has no effect on
+            cleanProgressBar.setProgressNotInUiThread(percent);
+            if (percent > 0) {
+                // percent is computed afresh on every call, so this decrement has no effect on
                 // the next call.
-                CleanProgress--;
+                percent--;
             }
         } else {
-            dryProgressBar.setProgressNotInUiThread(CleanProgress);
-            if (CleanProgress > 0) {
-                CleanProgress--;
+            dryProgressBar.setProgressNotInUiThread(percent);
+            if (percent > 0) {
+                percent--;
             }
         }
 
@@ -502,8 +502,8 @@ public class RacksControlActivity extends TitleActivity implements View.OnClickL
      */
     @SuppressLint("NewApi")
     private void initBtn() {
-        for (ImageButton imageBtnTwo : controlOneImgBtns) {
-            imageBtnTwo.setSelected(false);
+        for (ImageButton imgBtn : controlOneImgBtns) {
+            imgBtn.setSelected(false);
         }
         if ((modeCurrent | RacksStatusCode.UP) == modeCurrent) {
             upBtn.setSelected(true);

@@ -156,20 +156,20 @@ public class WifiConfigDeviceActivity extends TitleActivity {
         editor.putString(mSSID, password.getText().toString());
         editor.commit();
 
-        byte[] ssid = null;
-        byte[] password = null;
+        byte[] ssidBytes = null;
+        byte[] passwordBytes = null;
         try {
             // Both values are sent as gb2312 bytes. If the charset is unsupported, the exception
             // is only logged and null arrays reach the config call.
-            ssid = mSSID.getBytes("gb2312");
-            password = this.password.getText().toString().getBytes("gb2312");
+            ssidBytes = mSSID.getBytes("gb2312");
+            passwordBytes = password.getText().toString().getBytes("gb2312");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         // The 60 is passed straight to the library; its unit is not shown here. The listener is
         // set after the call starts.
-        mBroadLinkConfig.BroadLinkSmartconfigV2(ssid, password, 60);
+        mBroadLinkConfig.BroadLinkSmartconfigV2(ssidBytes, passwordBytes, 60);
         mBroadLinkConfig.setSmartConfgiCallbackListener(new BroadLinkConfigResultListener() {
             @Override
             public void configResultCallBack(int result) {

@@ -59,24 +59,18 @@ public class WeatherSettingUnit {
 		return mSharedPreference.getString(TEMP, null);
 	}
 	
-	/**
-	 * The parameter name is reused across setters; this value is stored under POINT.
-	 */
-	public void putPoint(String temp){
+	public void putPoint(String point){
 		Editor editor = mSharedPreference.edit();
-		editor.putString(POINT, temp);
+		editor.putString(POINT, point);
 		editor.commit();
 	}
 	
 	public String getPoint(){
 		return mSharedPreference.getString(POINT, null);
 	}
-	/**
-	 * Stored under HUMIDIFY regardless of the parameter name.
-	 */
-	public void putHumidify(String temp){
+	public void putHumidify(String humidify){
 		Editor editor = mSharedPreference.edit();
-		editor.putString(HUMIDIFY, temp);
+		editor.putString(HUMIDIFY, humidify);
 		editor.commit();
 	}
 	
@@ -87,9 +81,9 @@ public class WeatherSettingUnit {
 	/**
 	 * Stored under WEATHER. Every getter returns null until its setter has been called.
 	 */
-	public void putWeather(String temp){
+	public void putWeather(String weather){
 		Editor editor = mSharedPreference.edit();
-		editor.putString(WEATHER, temp);
+		editor.putString(WEATHER, weather);
 		editor.commit();
 	}
 	
