@@ -511,7 +511,7 @@ public class RacksApplication extends Application {
             Boolean success = mApkAccessor.execute(params[0], downloadParam);
             // Forces the bar to 100 even when the download failed.
             publishProgress(100);
-            if (success == null || !success.booleanValue()) {
+            if (success == null || !success) {
                 return null;
             }
             File apkFile = new File(Settings.TEMP_PATH, "update.apk");
